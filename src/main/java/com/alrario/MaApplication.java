@@ -1273,7 +1273,7 @@ public class MaApplication extends Application
     public static int getLoginDbKeyId()
     {
         SharedPreferences preferences = m_context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
-        int s32Value= preferences.getInt(SP_LOGIN_PORT, 0);
+        int s32Value= preferences.getInt("SP_LOGIN_DB_KEY_ID", 0);
         return s32Value;
     }
 
@@ -1281,7 +1281,7 @@ public class MaApplication extends Application
     {
         SharedPreferences preferences = m_context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(SP_LOGIN_PORT, s32Port);
+        editor.putInt("SP_LOGIN_DB_KEY_ID", s32Port);
         editor.commit();
     }
 

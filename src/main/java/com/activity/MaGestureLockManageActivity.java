@@ -1,0 +1,4 @@
+package com.activity;
+
+public class MaGestureLockManageActivity extends MaBaseActivity {
+}

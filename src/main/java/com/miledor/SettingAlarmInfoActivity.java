@@ -1,0 +1,4 @@
+package com.miledor;
+
+public class SettingAlarmInfoActivity extends SettingAlarmActivity {
+}

@@ -1,0 +1,4 @@
+package com.miledor;
+
+public class SettingEditParaMaxAreaActivity extends SettingEditParaActivity {
+}

@@ -1,0 +1,6 @@
+package com.miledor;
+
+import com.activity.MaBaseActivity;
+
+public class SettingEmailActivity extends MaBaseActivity {
+}

@@ -1,0 +1,60 @@
+package com.google.firebase.iid;
+
+import java.io.IOException;
+import android.content.Intent;
+
+import com.google.firebase.FirebaseApp;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for Firebase's FirebaseInstanceId (the SDK is not served): a token made locally
+ * (random UUID), kept per app until deleted. A new token starts the app's service for action
+ * INSTANCE_ID_EVENT (FirebaseInstanceIdService), which calls onTokenRefresh().
+ */
+public class FirebaseInstanceId {
+	static final String INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
+	private static final Map<FirebaseApp, FirebaseInstanceId> s_mapIds = new HashMap<>();
+	private final FirebaseApp m_app;
+	private String m_strToken;
+
+	private FirebaseInstanceId(FirebaseApp app) {
+		m_app = app;
+	}
+
+	public static FirebaseInstanceId getInstance() {
+		return getInstance(FirebaseApp.getInstance());
+	}
+
+	public static synchronized FirebaseInstanceId getInstance(FirebaseApp app) {
+		FirebaseInstanceId id = s_mapIds.get(app);
+		if (id == null) {
+			id = new FirebaseInstanceId(app);
+			s_mapIds.put(app, id);
+		}
+		return id;
+	}
+
+	public String getToken() {
+		synchronized (this) {
+			if (m_strToken != null) {
+				return m_strToken;
+			}
+			m_strToken = UUID.randomUUID().toString().replace("-", "");
+		}
+		Intent intent = new Intent(INSTANCE_ID_EVENT);
+		intent.setPackage(m_app.getApplicationContext().getPackageName());
+		m_app.getApplicationContext().startService(intent);
+		return m_strToken;
+	}
+
+	public synchronized void deleteInstanceId() throws IOException {
+		m_strToken = null;
+	}
+
+	public synchronized void deleteToken(String authorizedEntity, String scope) throws IOException {
+		m_strToken = null;
+	}
+}

@@ -15,9 +15,8 @@ import java.nio.charset.Charset;
  * port smartconfig.port (default 18034) until a device acknowledges (FTC_SUCCESS), smartconfig.timeout ms
  * (default 60000) pass (FTC_TIMEOUT), sending fails (FTC_ERROR) or stopTransmitting() is called (no event).
  * UTF-8 text, lines joined by '\n':
- *   SMARTCONFIG, CC3000, ssid, password, device name
- * The device acknowledges to the request's source address and port in the panel protocol's XML:
- *   <Root><Pair><SmartConfig><Mac>STR,12|device bssid</Mac><Err>ERR|00</Err></SmartConfig></Pair></Root>
+ *   request: SMARTCONFIG, CC3000, ssid, password, device name
+ *   acknowledgement, sent back to the request's source address and port: SMARTCONFIG-ACK, device bssid
  * The gateway address and key are accepted and not used (no key is given by the app).
  */
 public class FirstTimeConfig {
@@ -28,15 +27,12 @@ public class FirstTimeConfig {
 	private volatile boolean m_bIsStopped;
 
 	public FirstTimeConfig(FirstTimeConfigListener listener, String password, byte[] key, String gatewayIp,
-			String ssid, String deviceName) throws Exception {
-		if (ssid == null || ssid.length() == 0) {
-			throw new Exception("SSID is empty");
-		}
+			String ssid, String deviceName) {
 		m_listener = listener;
 		m_byRequest = ("SMARTCONFIG\nCC3000\n" + ssid + "\n" + password + "\n" + deviceName).getBytes(UTF8);
 	}
 
-	public synchronized void transmitSettings() throws Exception {
+	public synchronized void transmitSettings() throws IOException {
 		m_socket = new DatagramSocket();
 		m_socket.setBroadcast(true);
 		final DatagramSocket socket = m_socket;
@@ -59,7 +55,7 @@ public class FirstTimeConfig {
 		}.start();
 	}
 
-	public synchronized void stopTransmitting() throws Exception {
+	public synchronized void stopTransmitting() {
 		m_bIsStopped = true;
 		if (m_socket != null) {
 			m_socket.close();
@@ -88,8 +84,7 @@ public class FirstTimeConfig {
 			} catch (SocketTimeoutException e) {
 				continue;
 			}
-			String text = new String(ack.getData(), 0, ack.getLength(), UTF8);
-			if (text.contains("<SmartConfig>") && text.contains("ERR|00") && text.contains("</Mac>")) {
+			if (new String(ack.getData(), 0, ack.getLength(), UTF8).startsWith("SMARTCONFIG-ACK")) {
 				return true;
 			}
 		}

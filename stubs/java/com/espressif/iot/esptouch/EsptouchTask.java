@@ -16,10 +16,9 @@ import java.util.List;
  * 500 ms to system property smartconfig.host (default 255.255.255.255) port smartconfig.port (default
  * 18034) until the expected number of devices acknowledge, smartconfig.timeout ms (default 60000) pass
  * or interrupt() is called. UTF-8 text, lines joined by '\n':
- *   SMARTCONFIG, ESPTOUCH, ssid, password, AP bssid
- * The device acknowledges to the request's source address and port in the panel protocol's XML:
- *   <Root><Pair><SmartConfig><Mac>STR,12|device bssid</Mac><Err>ERR|00</Err></SmartConfig></Pair></Root>
- * A result is the acknowledgement's source address with that bssid. No device: one failed result.
+ *   request: SMARTCONFIG, ESPTOUCH, ssid, password, AP bssid
+ *   acknowledgement, sent back to the request's source address and port: SMARTCONFIG-ACK, device bssid
+ * A result is the acknowledgement's source address with the bssid it gave. No device: one failed result.
  */
 public class EsptouchTask implements IEsptouchTask {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -94,25 +93,16 @@ public class EsptouchTask implements IEsptouchTask {
 			} catch (SocketTimeoutException e) {
 				continue;
 			}
-			String bssid = getAckBssid(ack);
-			if (bssid == null || isKnown(list, bssid)) {
+			String[] fields = new String(ack.getData(), 0, ack.getLength(), UTF8).split("\n");
+			if (fields.length < 2 || !"SMARTCONFIG-ACK".equals(fields[0]) || isKnown(list, fields[1])) {
 				continue;
 			}
-			Result result = new Result(true, false, bssid, ack.getAddress());
+			Result result = new Result(true, false, fields[1], ack.getAddress());
 			list.add(result);
 			if (m_listener != null) {
 				m_listener.onEsptouchResultAdded(result);
 			}
 		}
-	}
-
-	private static String getAckBssid(DatagramPacket ack) {
-		String text = new String(ack.getData(), 0, ack.getLength(), UTF8);
-		int s32End = text.indexOf("</Mac>");
-		if (!text.contains("<SmartConfig>") || !text.contains("ERR|00") || s32End < 0) {
-			return null;
-		}
-		return text.substring(text.lastIndexOf('|', s32End) + 1, s32End);
 	}
 
 	private static boolean isKnown(List<IEsptouchResult> list, String bssid) {

@@ -243,7 +243,7 @@ public class PanelStandIn {
 			m_listPush.add(out);
 		}
 		Map<String, String> req = fields(l3);
-		String key = name.startsWith("Set") ? "Get" + name.substring(3) : name;
+		String key = name.startsWith("Set") || name.startsWith("Del") ? "Get" + name.substring(3) : name;
 		Element rec = m_mapRecord.get(key);
 		StringBuilder sb = new StringBuilder();
 		String err = "00";
@@ -257,6 +257,19 @@ public class PanelStandIn {
 						append(sb, f.getKey(), f.getValue());
 					}
 				}
+			}
+		} else if (name.startsWith("Del") && rec != null && req.containsKey("Pos")) {
+			List<Element> items = items(rec);
+			int pos = toInt(value(req.get("Pos")));
+			if (pos >= 0 && pos < items.size()) {
+				rec.removeChild(items.get(pos));
+			} else {
+				err = "01";
+			}
+		} else if (name.matches("Ipc(Add|Edit|Del)")) {
+			err = ipc(name, req);
+			for (Map.Entry<String, String> f : req.entrySet()) {
+				append(sb, f.getKey(), f.getValue());
 			}
 		} else if (req.containsKey("Offset")) {
 			page(sb, rec, req.get("Offset"));
@@ -302,6 +315,29 @@ public class PanelStandIn {
 			e.setTextContent(f.getValue());
 		}
 		return "00";
+	}
+
+	/** The camera list (IpcList) by Did: IpcAdd appends a camera, IpcEdit rewrites it, IpcDel removes it. */
+	private String ipc(String name, Map<String, String> req) {
+		Element list = m_mapRecord.get("IpcList");
+		if (list == null) {
+			list = m_docSeed.createElement("IpcList");
+			m_mapRecord.put("IpcList", list);
+		}
+		Element item = null;
+		for (Element e : items(list)) {
+			if (value(fields(e).get("Did")).equals(value(req.get("Did")))) {
+				item = e;
+			}
+		}
+		if (name.equals("IpcAdd") == (item != null)) {
+			return "01";
+		}
+		if (name.equals("IpcDel")) {
+			list.removeChild(item);
+			return "00";
+		}
+		return store(item != null ? item : (Element) list.appendChild(m_docSeed.createElement("L" + items(list).size())), req);
 	}
 
 	private void page(StringBuilder sb, Element rec, String offset) {

@@ -26,7 +26,7 @@ import com.util.StringUtil;
  */
 public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 	
-	private final String ACTION_NAME = "SmartPanelPushServer";
+	private final String ACTION_NAME = "SmartPanel_PushServer";
 	
 	public static final String Running = "isrunning";
 	private static boolean isMainProcessRunning = false;
@@ -149,7 +149,7 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_NEW_TASK);
 
-	    ComponentName cn = new ComponentName("com.alrario", "com.alrario.MaLoginActivity");
+	    ComponentName cn = new ComponentName("com.alrario", "com.activity.MaLoginActivity");
 	    notificationIntent.setComponent(cn);
 	    PendingIntent intent = PendingIntent.getActivity(m_context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		

@@ -16,7 +16,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static final CrashHandler m_instance = new CrashHandler();
 	private Thread.UncaughtExceptionHandler m_defaultHandler;
-	private Context m_context;
 
 	private CrashHandler() {
 	}
@@ -26,7 +25,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		m_context = context;
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			m_defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(this);
@@ -43,7 +41,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (Exception e) {
 			LogUtil.e("crash log: " + e);
 		}
-		MaApplication.stopPlaySound();
 		if (null != m_defaultHandler) {
 			m_defaultHandler.uncaughtException(thread, ex);
 		}

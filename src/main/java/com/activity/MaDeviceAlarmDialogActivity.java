@@ -19,27 +19,9 @@ public class MaDeviceAlarmDialogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_alarm_info_normal);
-		showAlarm();
-		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	protected void onNewIntent(android.content.Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		showAlarm();
-	}
-
-	private void showAlarm() {
 		int s32Zone = getIntent().getIntExtra("ALARM_ZONE", -1);
 		String strZoneName = getIntent().getStringExtra("ALARM_ZONE_NAME");
-		String strCid = getIntent().getStringExtra("ALARM_CID");
-		Integer s32AlarmId = AlarmDef.ALARM.get(strCid);
+		Integer s32AlarmId = AlarmDef.ALARM.get(getIntent().getStringExtra("ALARM_CID"));
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.all_alarm_status);
 		((TextView) findViewById(R.id.tv_alarm)).setText(getString(R.string.alarm_push_event)
 				+ getString(null != s32AlarmId ? s32AlarmId : R.string.alarm_wrong));
@@ -47,6 +29,12 @@ public class MaDeviceAlarmDialogActivity extends Activity {
 				+ (TextUtils.isEmpty(strZoneName) ? "" + s32Zone : strZoneName + "(" + s32Zone + ")"));
 		((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.alarm_push_time)
 				+ getIntent().getStringExtra("ALARM_TIME"));
+		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	@Override

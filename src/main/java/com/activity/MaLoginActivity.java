@@ -362,7 +362,7 @@ public class MaLoginActivity extends Activity {
                     // The last label of the reply names the request it answers. It selects the
                     // step in the login chain.
                     String strLastLabel = strLabels[strLabels.length - 1];
-                    if ("Client".equals(strLastLabel)) {
+                    if ("Client".equals(strLastLabel) && XmlDevice.parseReqIsSuccess(doc)) {
                         if (XmlDevice.parseReqIsSuccess(doc)) {
                             HashMap<String, String> mapInfo = XmlDevice.parseThird(doc);
                             if (mapInfo.containsKey("Mode") && mapInfo.get("Mode") != null) {

@@ -32,6 +32,6 @@ public class AdpaterAlarmLogs extends SimpleCursorAdapter {
 		((TextView) view.findViewById(R.id.tv_log_title)).setText(
 				null != s32AlarmId ? context.getString(s32AlarmId) : context.getString(R.string.alarm_wrong) + " " + strCid);
 		((TextView) view.findViewById(R.id.tv_log_content)).setText(context.getString(R.string.alarm_zone)
-				+ (null == strZone ? "" : strZone) + (TextUtils.isEmpty(strName) ? "" : " " + strName));
+				+ (TextUtils.isEmpty(strName) ? strZone : strName + "(" + strZone + ")"));
 	}
 }

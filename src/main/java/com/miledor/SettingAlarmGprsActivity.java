@@ -1,6 +1,16 @@
 package com.miledor;
 
-import com.activity.MaBaseActivity;
+import android.os.Bundle;
 
-public class SettingAlarmGprsActivity extends MaBaseActivity {
+import com.alrario.R;
+
+public class SettingAlarmGprsActivity extends SettingParamActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.setting_alarm_gprs);
+		addSection(0, "GetGprs", "SetGprs", R.array.GetGprsLabel, 0, R.array.GetGprsOption);
+		load();
+	}
 }

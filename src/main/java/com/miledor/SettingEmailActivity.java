@@ -1,6 +1,16 @@
 package com.miledor;
 
-import com.activity.MaBaseActivity;
+import android.os.Bundle;
 
-public class SettingEmailActivity extends MaBaseActivity {
+import com.alrario.R;
+
+public class SettingEmailActivity extends SettingParamActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.setting_email);
+		addSection(0, "GetEmail", "SetEmail", R.array.GetEmailLabel, 0, R.array.GetEmailOption);
+		load();
+	}
 }

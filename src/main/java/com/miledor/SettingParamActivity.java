@@ -172,7 +172,7 @@ public abstract class SettingParamActivity extends MaBaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("TITLE", row.getOptionName());
 		intent.putExtra("POSITION", position);
-		if (row.getType() == StructXmlParam.TYPE_SELECTOR) {
+		if (row.getType() == StructXmlParam.TYPE_SELECTOR && row.getSelectorNames() != null) {
 			intent.putExtra("STRING_LIST", row.getSelectorNames());
 			intent.putExtra("SEL_ITEM_POS", row.getSelPosition());
 			intent.setClass(this, SettingSimpleListActivity.class);
@@ -197,7 +197,7 @@ public abstract class SettingParamActivity extends MaBaseActivity {
 		return getIntent().getIntExtra("POSITION", 0);
 	}
 
-	private void save() {
+	protected void save() {
 		for (Section section : m_listSection) {
 			if (section.m_bIsChanged) {
 				HashMap<String, String> map = new HashMap<String, String>(section.m_mapLabel);

@@ -1,6 +1,48 @@
 package com.miledor;
 
-import com.activity.MaBaseActivity;
+import android.os.Bundle;
 
-public class SettingSingleSwitchEditActivity extends MaBaseActivity {
+import com.alrario.MaApplication;
+import com.alrario.R;
+import com.tech.struct.StructXmlParam;
+import com.tech.xml.XmlDevice;
+import com.util.StringUtil;
+
+import java.nio.charset.Charset;
+
+/**
+ * One smart switch of SettingSmartSwtichActivity: name (GB2312 hex on the panel) and status, saved with SetSwitchInfo.
+ */
+public class SettingSingleSwitchEditActivity extends SettingParamActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addSection(0, null, "SetSwitchInfo", R.array.SingleSwitchInfoLabel, R.array.DisplaySingleSwitchInfoLabel, R.array.SingleSwitchInfoOption);
+		load();
+	}
+
+	@Override
+	protected void onRow(StructXmlParam row) {
+		if (row.getLabel().equals("Name")) {
+			row.setXmlVal(XmlDevice.setStrValue(StringUtil.HexStringToFormatCode(XmlDevice.getLabelResult(row.getXmlVal()), "GB2312")));
+		}
+	}
+
+	@Override
+	protected void setValue(int position, String strXmlVal) {
+		super.setValue(position, strXmlVal);
+		if (m_listXmlParam.get(position).getLabel().equals("Name")) {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : XmlDevice.getStrResult(strXmlVal).getBytes(Charset.forName("GB2312"))) {
+				sb.append(String.format("%02X", b));
+			}
+			m_mapRecord.put("Name", XmlDevice.setStrValue(sb.toString()));
+		}
+	}
+
+	@Override
+	protected int getPos() {
+		return MaApplication.getDevType() == 1 ? XmlDevice.getS32Value(m_mapRecord.get("Num")) : super.getPos();
+	}
 }

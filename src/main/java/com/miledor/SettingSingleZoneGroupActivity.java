@@ -1,6 +1,18 @@
 package com.miledor;
 
-import com.activity.MaBaseActivity;
+import android.os.Bundle;
 
-public class SettingSingleZoneGroupActivity extends MaBaseActivity {
+import com.alrario.R;
+
+/**
+ * One relation-zone group of SettingZoneGroupActivity, saved with SetOverlapZone.
+ */
+public class SettingSingleZoneGroupActivity extends SettingParamActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addSection(0, null, "SetOverlapZone", R.array.SingleZoneGroupSendLabel, R.array.RelatedZoneGroupLabel, R.array.RelatedGroupOption);
+		load();
+	}
 }

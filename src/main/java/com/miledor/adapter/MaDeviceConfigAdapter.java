@@ -1,14 +1,20 @@
 package com.miledor.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.alrario.R;
 import com.tech.struct.StructMainPanelParaMux;
 
 import java.util.ArrayList;
 
+/**
+ * Learnt wireless devices: name and code of a sensor (1), remote (2) or switch (3).
+ */
 public class MaDeviceConfigAdapter extends BaseAdapter {
 	private Context m_context;
 	private ArrayList<StructMainPanelParaMux> m_list;
@@ -40,6 +46,22 @@ public class MaDeviceConfigAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return new View(m_context);
+		View view = convertView;
+		if (view == null) {
+			view = LayoutInflater.from(m_context).inflate(R.layout.item_device, parent, false);
+		}
+		StructMainPanelParaMux dev = m_list.get(position);
+		String strName = dev.getSwitchName();
+		String strId = dev.getSwitchID();
+		if (dev.getDevType() == 1) {
+			strName = dev.getZoneName();
+			strId = dev.getZoneID();
+		} else if (dev.getDevType() == 2) {
+			strName = dev.getRemoteName();
+			strId = dev.getRemoteID();
+		}
+		((TextView) view.findViewById(R.id.tv_name)).setText(strName);
+		((TextView) view.findViewById(R.id.tv_id)).setText(strId);
+		return view;
 	}
 }

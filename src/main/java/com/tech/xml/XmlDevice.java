@@ -372,7 +372,13 @@ public class XmlDevice {
 	}
 
 	public static byte[] getFskSingleDevStatus(int devId) {
-		return frame(create("Host", "GetFskDevStatus", "Pos", setS32Value(devId)));
+		String[] labels = array(R.array.GetFskDevStatus);
+		String[] sequence = new String[labels.length + 1];
+		sequence[0] = "Pos";
+		System.arraycopy(labels, 0, sequence, 1, labels.length);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("Pos", setS32Value(devId));
+		return frame(create("Host", "GetFskDevStatus", params, sequence));
 	}
 
 	public static byte[] reqRebootHost() {

@@ -1,0 +1,54 @@
+package com.miledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.alrario.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 5 job 6: panel event log, smart switches and the reboot of the others menu against the panel stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingLogSwitchTest extends PanelScreenTest {
+
+	@Test
+	public void logShowsPanelEvents() throws Exception {
+		Activity log = Robolectric.setupActivity(SettingLogActivity.class);
+		ListView lv = (ListView) log.findViewById(R.id.lv_list);
+		waitFor(() -> count(lv) == 3);
+		assertEquals("2024-05-01 19:30:00", text(row(lv, 2), R.id.tv_log_time));
+		assertEquals("Alarm", text(row(lv, 2), R.id.tv_log_event));
+		assertEquals("2", text(row(lv, 2), R.id.tv_log_zone));
+	}
+
+	@Test
+	public void smartSwitchIsToggled() throws Exception {
+		Activity smart = Robolectric.setupActivity(SettingSmartSwtichActivity.class);
+		ListView lv = (ListView) smart.findViewById(R.id.lv_list);
+		waitFor(() -> count(lv) == 2);
+		assertEquals("Lamp", text(row(lv, 0), R.id.tv_title));
+		assertEquals(smart.getString(R.string.smart_wireless_switch) + " 2", text(row(lv, 1), R.id.tv_title));
+		row(lv, 0).findViewById(R.id.sbtn_enable).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		waitFor(() -> !wait.isShowing());
+	}
+
+	@Test
+	public void othersRebootsThePanel() throws Exception {
+		Activity others = Robolectric.setupActivity(SettingOthersActivity.class);
+		((ListView) others.findViewById(R.id.lv_setting_system)).performItemClick(null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+		waitForToast(R.string.setting_reboot_success);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+}

@@ -1,0 +1,88 @@
+package com.miledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.alrario.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 5 job 3: system parameters, panel time and timed arm/disarm, read from and saved to the panel stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingSystemTimeTest extends PanelScreenTest {
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.lv_setting_system);
+	}
+
+	@Test
+	public void systemNumberIsEditedInRowWithinItsRange() throws Exception {
+		SettingSystemActivity sys = Robolectric.setupActivity(SettingSystemActivity.class);
+		ListView lv = list(sys);
+		waitFor(() -> count(lv) == 4);
+		EditText edt = (EditText) row(lv, 2).findViewById(R.id.edt_edit);
+		assertEquals("5", edt.getText().toString());
+		edt.setText("31");
+		assertNotNull(edt.getError());
+		edt = (EditText) row(lv, 0).findViewById(R.id.edt_edit);
+		edt.setText("45");
+		sys.findViewById(R.id.btn_right).performClick();
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals("S32,0,255|45", m_panel.getValue("GetSys", "InDelay"));
+		assertEquals("S32,1,30|5", m_panel.getValue("GetSys", "AlarmTime"));
+	}
+
+	@Test
+	public void timeZoneDateAndNetworkTimeAreSaved() throws Exception {
+		SettingTimeServerActivity time = Robolectric.setupActivity(SettingTimeServerActivity.class);
+		ListView lv = list(time);
+		waitFor(() -> count(lv) == 4);
+		assertEquals("2024-05-01 12:00:00", text(row(lv, 1), R.id.tv_content));
+		assertEquals("GMT+08:00", text(row(lv, 3), R.id.tv_content));
+		pick(time, lv, 3, 21);
+		assertEquals("GMT+09:00", text(row(lv, 3), R.id.tv_content));
+		lv.performItemClick(null, 1, 1);
+		time.onDateSet(null, 2025, 0, 2);
+		time.onTimeSet(null, 7, 5);
+		row(lv, 0).findViewById(R.id.sbtn_enable).performClick();
+		assertEquals(3, count(lv));
+		time.findViewById(R.id.btn_right).performClick();
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals("TYP,GMT+09:00|21", m_panel.getValue("GetTime", "Type"));
+		assertEquals("STR,19|2025.01.02.07.05.00", m_panel.getValue("GetTime", "Time"));
+		assertEquals("BOL|T", m_panel.getValue("GetTime", "En"));
+	}
+
+	private static void pickTime(int s32Hour, int s32Minute) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((NumberPicker) dialog.findViewById(R.id.hour)).setValue(s32Hour);
+		((NumberPicker) dialog.findViewById(R.id.minute)).setValue(s32Minute);
+		dialog.findViewById(R.id.btn_ok).performClick();
+	}
+
+	@Test
+	public void timedArmAndDisarmAreSaved() throws Exception {
+		SettingTimeDefenseActivity def = Robolectric.setupActivity(SettingTimeDefenseActivity.class);
+		waitFor(() -> count(list(def)) == 2);
+		assertEquals("22:00", text(row(list(def), 1), R.id.tv_content));
+		assertEquals("06:30", text(row(list(def), 1), R.id.tv_content2));
+		list(def).performItemClick(null, 1, 1);
+		pickTime(21, 15);
+		pickTime(7, 0);
+		waitForToast(R.string.all_ctrl_success);
+		SettingTimeDefenseActivity again = Robolectric.setupActivity(SettingTimeDefenseActivity.class);
+		waitFor(() -> count(list(again)) == 2);
+		assertEquals("21:15", text(row(list(again), 1), R.id.tv_content));
+		assertEquals("07:00", text(row(list(again), 1), R.id.tv_content2));
+	}
+}

@@ -266,6 +266,14 @@ public class PanelStandIn {
 			} else {
 				err = "01";
 			}
+		} else if (name.equals("OpSwitch")) {
+			Map<String, String> status = new LinkedHashMap<String, String>();
+			status.put("Pos", req.get("Pos"));
+			status.put("Status", req.get("En"));
+			err = store(m_mapRecord.get("GetSwitchInfo"), status);
+			for (Map.Entry<String, String> f : status.entrySet()) {
+				append(sb, f.getKey(), f.getValue());
+			}
 		} else if (name.matches("Ipc(Add|Edit|Del)")) {
 			err = ipc(name, req);
 			for (Map.Entry<String, String> f : req.entrySet()) {

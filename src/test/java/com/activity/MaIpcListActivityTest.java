@@ -92,6 +92,7 @@ public class MaIpcListActivityTest {
 			looper.poll(100);
 			looper.idle();
 		}
+		looper.idle();
 	}
 
 	private static String row(ListView lv, int position, int id) {

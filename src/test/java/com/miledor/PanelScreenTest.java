@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import panel.PanelStandIn;
@@ -52,6 +53,7 @@ public abstract class PanelScreenTest {
 		m_panel.stop();
 	}
 
+	/** Runs the main looper (its clock too, for the screens' short delays) until done, at most 10 s. */
 	protected static void waitFor(Callable<Boolean> done) throws Exception {
 		ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
 		long s64End = System.currentTimeMillis() + 10000;
@@ -59,7 +61,7 @@ public abstract class PanelScreenTest {
 		while (!done.call()) {
 			assertTrue("nothing in 10 s", System.currentTimeMillis() < s64End);
 			looper.poll(50);
-			looper.idle();
+			looper.idleFor(Duration.ofMillis(50));
 		}
 	}
 

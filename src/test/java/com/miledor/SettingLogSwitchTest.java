@@ -31,7 +31,7 @@ public class SettingLogSwitchTest extends PanelScreenTest {
 	}
 
 	@Test
-	public void smartSwitchIsToggled() throws Exception {
+	public void smartSwitchesAreListedAndToggleIsAnswered() throws Exception {
 		Activity smart = Robolectric.setupActivity(SettingSmartSwtichActivity.class);
 		ListView lv = (ListView) smart.findViewById(R.id.lv_list);
 		waitFor(() -> count(lv) == 2);
@@ -41,6 +41,7 @@ public class SettingLogSwitchTest extends PanelScreenTest {
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 		waitFor(() -> !wait.isShowing());
+		assertTrue(m_panel.getValue("GetSwitchInfo", "L0").contains("BOL|T"));
 	}
 
 	@Test

@@ -9,19 +9,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.alrario.AppTest;
 import com.alrario.MaApplication;
 import com.alrario.R;
 import com.database.MaDataBase;
 import com.seldeto.manage.CtrlManage;
-import com.tech.struct.StructAccount;
-import com.tech.struct.StructNetInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,86 +26,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import panel.PanelStandIn;
 
 /** Issue 4: accounts, login, saved login, main tabs and arm state, log out, against the panel stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowTabs.class, ShadowTabs.Host.class, ShadowTabs.Spec.class})
-public class LoginPanelTest {
-	private PanelStandIn m_panel;
-	private int m_s32Port;
+public class LoginPanelTest extends AppTest {
 	private MaDataBase m_db;
 
 	@Before
-	public void setUp() throws Exception {
-		m_panel = new PanelStandIn(new File("stubs/panel/seed.xml"));
-		m_s32Port = m_panel.start(0);
+	public void setUp() {
 		m_db = new MaDataBase(RuntimeEnvironment.getApplication());
 		m_db.createTableAccount();
 	}
 
-	@After
-	public void tearDown() {
-		CtrlManage.getSingleton().stopRun();
-		CtrlManage.getSingleton().finalClose();
-		m_panel.stop();
-	}
-
-	private long addAccount(String strName, String strPsw) {
-		StructAccount st = new StructAccount();
-		st.setAccount(strName);
-		st.setIp("127.0.0.1");
-		st.setPort(m_s32Port);
-		st.setId("admin");
-		st.setPsw(strPsw);
-		return m_db.insertAccountData(st);
-	}
-
 	/** What a finished login leaves: the saved login and a running link. */
 	private void loggedIn(int s32DevType) {
-		MaApplication.saveLoginIp("127.0.0.1");
-		MaApplication.saveLoginPort(m_s32Port);
-		MaApplication.saveLoginUserId("admin");
-		MaApplication.saveLoginUserPwd("123456");
+		saveLogin();
 		MaApplication.saveLoginDevType(s32DevType);
-		MaApplication.setIsLogin(true);
-		MaApplication.setIsAppOnForeground(true);
-		StructNetInfo info = new StructNetInfo();
-		info.setDomain("127.0.0.1");
-		info.setPort(m_s32Port);
-		CtrlManage.getSingleton().setNetInfo(info);
-		CtrlManage.getSingleton().login("admin", "123456");
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-		long s64End = System.currentTimeMillis() + 10000;
-		looper.idle();
-		while (!done.call()) {
-			assertTrue("nothing in 10 s", System.currentTimeMillis() < s64End);
-			looper.poll(100);
-			looper.idle();
-		}
-	}
-
-	private static boolean toast(int resId) {
-		return RuntimeEnvironment.getApplication().getString(resId).equals(ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		login();
 	}
 
 	private static String status(Activity activity, int resId) {
@@ -175,7 +115,7 @@ public class LoginPanelTest {
 
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(MaMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MaMainActivity.class.getName(), opened(login));
 		assertTrue(MaApplication.isLogin());
 		assertEquals(m_s32Port, MaApplication.getLoginPort());
 		assertEquals(1, MaApplication.getLoginDbKeyId());
@@ -186,7 +126,7 @@ public class LoginPanelTest {
 		addAccount("Home", "wrong");
 		MaLoginActivity login = Robolectric.setupActivity(MaLoginActivity.class);
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> toast(R.string.login_fail));
+		waitForToast(R.string.login_fail);
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
 	}
 
@@ -202,13 +142,10 @@ public class LoginPanelTest {
 
 	@Test
 	public void splashWithSavedLoginRestoresLinkAndOpensMain() {
-		MaApplication.saveLoginIp("127.0.0.1");
-		MaApplication.saveLoginPort(m_s32Port);
-		MaApplication.saveLoginUserPwd("123456");
-		MaApplication.setIsLogin(true);
+		saveLogin();
 		MaSplashActivity splash = Robolectric.setupActivity(MaSplashActivity.class);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(MaMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MaMainActivity.class.getName(), opened(splash));
 		assertTrue(CtrlManage.getSingleton().getManage() != 0);
 	}
 
@@ -220,7 +157,7 @@ public class LoginPanelTest {
 		assertTrue(index instanceof MaIndexActivity);
 		waitFor(() -> text(index, R.id.tv_status).equals(status(index, R.string.all_system_disarm)));
 		index.findViewById(R.id.btn_leaveDefense).performClick();
-		waitFor(() -> toast(R.string.all_ctrl_success));
+		waitForToast(R.string.all_ctrl_success);
 		main.pause().resume();
 		waitFor(() -> text(index, R.id.tv_status).equals(status(index, R.string.all_system_arm)));
 	}
@@ -232,7 +169,7 @@ public class LoginPanelTest {
 		assertTrue(index instanceof MaIndexExActivity);
 		waitFor(() -> text(index, R.id.tv_area).contains("Area 2: " + index.getString(R.string.all_system_arm)));
 		index.findViewById(R.id.btn_cancelDefense).performClick();
-		waitFor(() -> toast(R.string.all_ctrl_success));
+		waitForToast(R.string.all_ctrl_success);
 		assertEquals("TYP,DISARM|1", m_panel.getValue("GetAreaStatus", "Area2"));
 	}
 
@@ -271,6 +208,6 @@ public class LoginPanelTest {
 		MaSettingActivity setting = Robolectric.setupActivity(MaSettingActivity.class);
 		setting.findViewById(R.id.layout_reboot).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-		waitFor(() -> toast(R.string.setting_reboot_success));
+		waitForToast(R.string.setting_reboot_success);
 	}
 }

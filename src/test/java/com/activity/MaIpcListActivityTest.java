@@ -9,26 +9,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.alrario.AppTest;
 import com.alrario.MaApplication;
 import com.alrario.R;
 import com.database.MaDataBase;
 import com.seldeto.manage.CtrlManage;
 import com.seldeto.manage.NetManageAll;
-import com.tech.struct.StructAccount;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructIpcInfo;
-import com.tech.struct.StructNetInfo;
 import com.tech.xml.XmlDevice;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,67 +31,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import panel.PanelStandIn;
-
 /** Issue 8: the cameras list (login, add, edit, delete) and the LAN search, against the panel stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class MaIpcListActivityTest {
-	private PanelStandIn m_panel;
-	private int m_s32Port;
-
-	@Before
-	public void setUp() throws Exception {
-		m_panel = new PanelStandIn(new File("stubs/panel/seed.xml"));
-		m_s32Port = m_panel.start(0);
-	}
+public class MaIpcListActivityTest extends AppTest {
 
 	@After
 	public void tearDown() {
-		CtrlManage.getSingleton().stopRun();
-		CtrlManage.getSingleton().finalClose();
 		NetManageAll.getSingleton().clearAllDeviceIpc();
 		NetManageAll.getSingleton().destroy();
 		MaApplication.setIsAppOnForeground(false);
-		m_panel.stop();
 	}
 
 	/** The link of a finished login: control link to the panel, camera link running. */
 	private void linkUp() {
-		MaApplication.setIsAppOnForeground(true);
-		StructNetInfo info = new StructNetInfo();
-		info.setDomain("127.0.0.1");
-		info.setPort(m_s32Port);
-		CtrlManage.getSingleton().setNetInfo(info);
-		CtrlManage.getSingleton().login("admin", "123456");
+		login();
 		NetManageAll.getSingleton().init();
 		NetManageAll.getSingleton().startRun();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		long s64End = System.currentTimeMillis() + 10000;
-		looper.idle();
-		while (!done.call()) {
-			assertTrue("nothing in 10 s", System.currentTimeMillis() < s64End);
-			looper.poll(100);
-			looper.idle();
-		}
-		looper.idle();
-	}
-
-	private static String row(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
 	}
 
 	/** "did zone" of each camera in the app's database. */
@@ -138,23 +96,15 @@ public class MaIpcListActivityTest {
 
 	@Test
 	public void loginListsPanelCamerasOnline() throws Exception {
-		MaDataBase db = new MaDataBase(RuntimeEnvironment.getApplication());
-		db.createTableAccount();
-		StructAccount account = new StructAccount();
-		account.setAccount("Home");
-		account.setIp("127.0.0.1");
-		account.setPort(m_s32Port);
-		account.setId("admin");
-		account.setPsw("123456");
-		db.insertAccountData(account);
+		addAccount("Home", "123456");
 		MaLoginActivity login = Robolectric.setupActivity(MaLoginActivity.class);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
 		ListView lv = (ListView) Robolectric.setupActivity(MaIpcListActivity.class).findViewById(R.id.lv_setting_system);
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals("FOUS-000001-ABCDE", row(lv, 0, R.id.tv_name));
-		waitFor(() -> row(lv, 0, R.id.tv_status).equals(lv.getContext().getString(R.string.all_online)));
+		assertEquals("FOUS-000001-ABCDE", text(row(lv, 0), R.id.tv_name));
+		waitFor(() -> text(row(lv, 0), R.id.tv_status).equals(lv.getContext().getString(R.string.all_online)));
 	}
 
 	@Test
@@ -170,14 +120,14 @@ public class MaIpcListActivityTest {
 		shadowOf(list).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("DID_XMLVAL", "STR,17|FOUS-000002-FGHIJ"));
 		confirmEdit(null, null, "123456", "2");
 		waitFor(() -> dbCameras().contains("FOUS-000002-FGHIJ 2"));
-		assertEquals("FOUS-000002-FGHIJ", row(lv, 0, R.id.tv_name));
+		assertEquals("FOUS-000002-FGHIJ", text(row(lv, 0), R.id.tv_name));
 		assertTrue(panelCameras().contains("FOUS-000002-FGHIJ 2"));
 		// edit its zone
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		confirmEdit(null, null, null, "5");
 		waitFor(() -> dbCameras().contains("FOUS-000002-FGHIJ 5"));
-		assertTrue(row(lv, 0, R.id.tv_content).endsWith("5"));
+		assertTrue(text(row(lv, 0), R.id.tv_content).endsWith("5"));
 		assertTrue(panelCameras().contains("FOUS-000002-FGHIJ 5"));
 		// delete it after confirming
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
@@ -195,8 +145,7 @@ public class MaIpcListActivityTest {
 		ListView lv = (ListView) search.findViewById(R.id.lv_list);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		// the details of the first one
-		View row = lv.getAdapter().getView(0, null, lv);
-		row.findViewById(R.id.btn_info).performClick();
+		row(lv, 0).findViewById(R.id.btn_info).performClick();
 		assertEquals(4, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getCount());
 		// choosing the second returns it
 		lv.performItemClick(null, 1, 1);

@@ -1,5 +1,6 @@
 package com.activity;
 
+import static com.alrario.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alrario.MaApplication;
 import com.alrario.R;
@@ -156,7 +156,7 @@ public class MaVideoTest {
 		} while (!intent.getComponent().getClassName().equals(MaAlarmVideoActivity.class.getName()));
 		assertEquals("ALARM", intent.getStringExtra("FROM_ACTIVITY"));
 		Activity video = Robolectric.buildActivity(MaAlarmVideoActivity.class, intent).setup().get();
-		assertEquals(DID, ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(DID, text(video, R.id.tv_title));
 		assertTrue(player(video).isPlay());
 	}
 }

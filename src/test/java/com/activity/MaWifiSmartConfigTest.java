@@ -1,5 +1,7 @@
 package com.activity;
 
+import static com.alrario.AppTest.text;
+import static com.alrario.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +18,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alrario.MaApplication;
 import com.alrario.R;
 
 import org.junit.After;
@@ -30,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -43,7 +43,6 @@ import java.io.ByteArrayInputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** Issue 10: both Wi-Fi set-up screens against the panel stand-in on loopback, or a port where nothing answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +56,8 @@ public class MaWifiSmartConfigTest {
 		System.setProperty("smartconfig.host", "127.0.0.1");
 		System.setProperty("smartconfig.port", String.valueOf(m_silent.getLocalPort()));
 		System.setProperty("smartconfig.timeout", "1000");
+		// the Esptouch screen's base sets the panel link up on resume: keep it on this machine
+		MaApplication.saveLoginIp("127.0.0.1");
 		setWifi(true);
 		ScanResult other = new ScanResult();
 		other.SSID = "Office";
@@ -83,15 +84,15 @@ public class MaWifiSmartConfigTest {
 		assertEquals("Office", ssid.getText().toString());
 		((EditText) activity.findViewById(R.id.et_psw)).setText("secret");
 		activity.findViewById(R.id.btn_config).performClick();
-		waitFor(() -> shows(activity.getString(R.string.alert_network_connect_ok)));
-		assertEquals(activity.getString(R.string.smartconfig_start), ((Button) activity.findViewById(R.id.btn_config)).getText().toString());
+		waitFor(5, () -> shows(activity.getString(R.string.alert_network_connect_ok)));
+		assertEquals(activity.getString(R.string.smartconfig_start), text(activity, R.id.btn_config));
 	}
 
 	@Test
 	public void cc3000ScreenShowsTimeoutWhenNothingAnswers() throws Exception {
 		Activity activity = Robolectric.buildActivity(MaWifiSmartConfigAcitvity.class).setup().get();
 		activity.findViewById(R.id.btn_config).performClick();
-		waitFor(() -> shows(activity.getString(R.string.all_network_timeout)));
+		waitFor(5, () -> shows(activity.getString(R.string.all_network_timeout)));
 	}
 
 	@Test
@@ -101,7 +102,7 @@ public class MaWifiSmartConfigTest {
 		activity.findViewById(R.id.btn_config).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shows(activity.getString(R.string.alert_no_network_title)));
-		assertEquals(activity.getString(R.string.smartconfig_start), ((Button) activity.findViewById(R.id.btn_config)).getText().toString());
+		assertEquals(activity.getString(R.string.smartconfig_start), text(activity, R.id.btn_config));
 	}
 
 	@Test
@@ -110,7 +111,7 @@ public class MaWifiSmartConfigTest {
 		Activity activity = Robolectric.buildActivity(MaWifiSmartConfigEsptouchAcitvity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_psw)).setText("secret");
 		activity.findViewById(R.id.btn_config).performClick();
-		waitFor(() -> shows(activity.getString(R.string.smartconfig_esptouch_success) + " bssid = 18fe34a1b2c3,InetAddress = 127.0.0.1"));
+		waitFor(5, () -> shows(activity.getString(R.string.smartconfig_esptouch_success) + " bssid = 18fe34a1b2c3,InetAddress = 127.0.0.1"));
 		assertEquals("18fe34a1b2c3" + activity.getString(R.string.smartconfig_esptouch_connected), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -118,7 +119,7 @@ public class MaWifiSmartConfigTest {
 	public void esptouchScreenShowsFailureWhenNothingAnswers() throws Exception {
 		Activity activity = Robolectric.buildActivity(MaWifiSmartConfigEsptouchAcitvity.class).setup().get();
 		activity.findViewById(R.id.btn_config).performClick();
-		waitFor(() -> shows(activity.getString(R.string.smartconfig_esptouch_failed)));
+		waitFor(5, () -> shows(activity.getString(R.string.smartconfig_esptouch_failed)));
 	}
 
 	@Test
@@ -149,18 +150,6 @@ public class MaWifiSmartConfigTest {
 		m_panel = new PanelStandIn(new ByteArrayInputStream(
 				"<Root><Pair><SmartConfig><Mac>STR,12|18fe34a1b2c3</Mac></SmartConfig></Pair></Root>".getBytes("UTF-8")));
 		System.setProperty("smartconfig.port", String.valueOf(m_panel.start(0)));
-	}
-
-	// Runs the main looper until the screen's reply from the sending thread has been handled.
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-		long s64End = System.currentTimeMillis() + 5000;
-		looper.idle();
-		while (!done.call()) {
-			assertTrue("no result in 5 s", System.currentTimeMillis() < s64End);
-			looper.poll(100);
-			looper.idle();
-		}
 	}
 
 	private static boolean shows(String text) {

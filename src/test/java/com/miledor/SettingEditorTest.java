@@ -1,5 +1,6 @@
 package com.miledor;
 
+import static com.alrario.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,17 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingEditorTest {
 
-	private static Activity save(Class<? extends Activity> cls, Intent intent, String strValue) {
-		Activity editor = Robolectric.buildActivity(cls, intent).setup().get();
-		if (strValue != null) {
-			((EditText) editor.findViewById(R.id.edt_content)).setText(strValue);
-		}
-		editor.findViewById(R.id.btn_right).performClick();
-		return editor;
-	}
-
-	private static Activity save(String strPara, String strValue) {
-		return save(SettingEditParaActivity.class, new Intent().putExtra("PARA", strPara).putExtra("POSITION", 3), strValue);
+	private static Activity save(String strPara, String strValue) throws Exception {
+		return PanelScreenTest.save(new Intent(RuntimeEnvironment.getApplication(), SettingEditParaActivity.class)
+				.putExtra("PARA", strPara).putExtra("POSITION", 3), strValue);
 	}
 
 	private static void assertRefused(Activity editor, int resId) {
@@ -43,7 +36,7 @@ public class SettingEditorTest {
 	}
 
 	@Test
-	public void badValuesAreRefused() {
+	public void badValuesAreRefused() throws Exception {
 		assertRefused(save("S32,0,255|30", "256"), R.string.all_number_range_err);
 		assertRefused(save("STR,15|192.168.1.1", ""), R.string.all_content_null);
 		assertRefused(save("STR,4|abcd", "abcde"), R.string.all_set_input_reach_max);
@@ -51,9 +44,9 @@ public class SettingEditorTest {
 	}
 
 	@Test
-	public void goodValueReturnsWithHeadAndPosition() {
+	public void goodValueReturnsWithHeadAndPosition() throws Exception {
 		Activity editor = save("S32,0,255|30", null);
-		assertEquals("30", ((EditText) editor.findViewById(R.id.edt_content)).getText().toString());
+		assertEquals("30", text(editor, R.id.edt_content));
 		editor = save("S32,0,255|30", "255");
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		assertEquals("S32,0,255|255", shadowOf(editor).getResultIntent().getStringExtra("PARA"));

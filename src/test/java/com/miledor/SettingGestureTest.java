@@ -1,17 +1,16 @@
 package com.miledor;
 
+import static com.alrario.AppTest.opened;
+import static com.alrario.AppTest.stroke;
+import static com.alrario.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.activity.MaGestureLockManageActivity;
 import com.alrario.MaApplication;
@@ -26,25 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingGestureTest {
 
-	/** Draws points (1-9, row by row) on the gesture pad inside the layout, sized 300 x 300. */
+	/** Draws points on the gesture pad inside the layout. */
 	private static void draw(Activity activity, int... points) {
-		View drawl = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.body_layout)).getChildAt(0)).getChildAt(0);
-		drawl.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-		drawl.layout(0, 0, 300, 300);
-		int action = MotionEvent.ACTION_DOWN;
-		for (int point : points) {
-			drawl.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 50 + (point - 1) % 3 * 100, 50 + (point - 1) / 3 * 100, 0));
-			action = MotionEvent.ACTION_MOVE;
-		}
-		drawl.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	private static String tips(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.tv_tips)).getText().toString();
-	}
-
-	private static String opened(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+		stroke(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.body_layout)).getChildAt(0)).getChildAt(0), points);
 	}
 
 	@Test
@@ -54,7 +37,7 @@ public class SettingGestureTest {
 		Activity menu = Robolectric.setupActivity(SettingMenuWithGestureLockActivity.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.layout_gridview_menu).getVisibility());
 		draw(menu, 1, 2, 3);
-		assertEquals(menu.getString(R.string.setting_title_gesture_err), tips(menu));
+		assertEquals(menu.getString(R.string.setting_title_gesture_err), text(menu, R.id.tv_tips));
 		assertEquals(View.GONE, menu.findViewById(R.id.layout_gridview_menu).getVisibility());
 		draw(menu, 1, 2, 3, 5);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_gridview_menu).getVisibility());
@@ -84,7 +67,7 @@ public class SettingGestureTest {
 		manage.findViewById(R.id.sbtn_gestruelock).performClick();
 		draw(manage, 1, 2, 3, 5);
 		draw(manage, 1, 2, 3);
-		assertEquals(manage.getString(R.string.setting_title_gesture_setpwd_err), tips(manage));
+		assertEquals(manage.getString(R.string.setting_title_gesture_setpwd_err), text(manage, R.id.tv_tips));
 		draw(manage, 1, 2, 3, 5);
 		draw(manage, 1, 2, 3, 5);
 		assertTrue(MaApplication.isEnableGestureLock());
@@ -92,7 +75,7 @@ public class SettingGestureTest {
 
 		manage.findViewById(R.id.layout_change_pwd).performClick();
 		draw(manage, 7, 8, 9);
-		assertEquals(manage.getString(R.string.setting_title_gesture_err), tips(manage));
+		assertEquals(manage.getString(R.string.setting_title_gesture_err), text(manage, R.id.tv_tips));
 		draw(manage, 1, 2, 3, 5);
 		draw(manage, 7, 8, 9);
 		draw(manage, 7, 8, 9);

@@ -2,81 +2,29 @@ package com.miledor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.activity.MaAlarmSettingActivity;
 import com.alrario.MaApplication;
 import com.alrario.R;
-import com.seldeto.manage.CtrlManage;
-import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructXmlParam;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
-
-import panel.PanelStandIn;
 
 /** Issue 6: the missing settings screens against the panel stand-in: each shows the panel's data and saves a change. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingPagesTest {
-	private PanelStandIn m_panel;
-
-	@Before
-	public void setUp() throws Exception {
-		m_panel = new PanelStandIn(new File("stubs/panel/seed.xml"));
-		StructNetInfo info = new StructNetInfo();
-		info.setDomain("127.0.0.1");
-		info.setPort(m_panel.start(0));
-		MaApplication.setIsAppOnForeground(true);
-		MaApplication.saveLoginDevType(0);
-		CtrlManage.getSingleton().setNetInfo(info);
-	}
-
-	@After
-	public void tearDown() {
-		CtrlManage.getSingleton().stopRun();
-		CtrlManage.getSingleton().finalClose();
-		m_panel.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-		long s64End = System.currentTimeMillis() + 10000;
-		looper.idle();
-		while (!done.call()) {
-			assertTrue("nothing in 10 s", System.currentTimeMillis() < s64End);
-			looper.poll(100);
-			looper.idleFor(Duration.ofMillis(100));
-		}
-	}
-
-	private static ListView list(Activity activity) {
-		View lv = activity.findViewById(R.id.lv_setting_system);
-		return (ListView) (lv != null ? lv : activity.findViewById(R.id.lv_list));
-	}
-
+public class SettingPagesTest extends PanelScreenTest {
 	/** Index of the row captioned strOption, waiting for it to arrive. */
 	private static int row(final Activity activity, final String strOption) throws Exception {
 		final int[] pos = {-1};
@@ -99,7 +47,7 @@ public class SettingPagesTest {
 	/** Taps a row and answers the editor it opens with the given extras. */
 	private static Intent edit(Activity activity, int position, Class<?> editor, String... extras) {
 		ListView lv = list(activity);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		lv.performItemClick(row(lv, position), position, position);
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(editor.getName(), started.getComponent().getClassName());
 		Intent data = new Intent();
@@ -111,8 +59,7 @@ public class SettingPagesTest {
 	}
 
 	private static void toggle(Activity activity, int position) {
-		ListView lv = list(activity);
-		lv.getAdapter().getView(position, null, lv).findViewById(R.id.sbtn_enable).performClick();
+		row(list(activity), position).findViewById(R.id.sbtn_enable).performClick();
 	}
 
 	/** Waits until the stand-in's field (a list item: its text) holds all the values. */
@@ -144,10 +91,6 @@ public class SettingPagesTest {
 		waitFor(() -> shadowOf(activity).getResultIntent() != null);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		return shadowOf(activity).getResultIntent();
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	@Test
@@ -239,7 +182,7 @@ public class SettingPagesTest {
 		ListView lv = list(activity);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.all_ctrl_success);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertNull(m_panel.getValue("GetFskDev", "L0"));
 		activity.findViewById(R.id.btn_right).performClick();
@@ -251,11 +194,10 @@ public class SettingPagesTest {
 	@Test
 	public void alarmCodeLearningShowsStopUntilThePanelAnswers() throws Exception {
 		MaAlarmSettingActivity activity = Robolectric.buildActivity(MaAlarmSettingActivity.class).setup().get();
-		TextView tvStart = (TextView) activity.findViewById(R.id.tv_start);
 		activity.findViewById(R.id.iv_config).performClick();
-		assertEquals(activity.getString(R.string.all_stop), tvStart.getText().toString());
-		waitFor(() -> activity.getString(R.string.setting_add_alarm).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(activity.getString(R.string.all_start), tvStart.getText().toString());
+		assertEquals(activity.getString(R.string.all_stop), text(activity, R.id.tv_start));
+		waitForToast(R.string.setting_add_alarm);
+		assertEquals(activity.getString(R.string.all_start), text(activity, R.id.tv_start));
 	}
 
 	@Test

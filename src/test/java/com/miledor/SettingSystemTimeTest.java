@@ -3,7 +3,6 @@ package com.miledor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 5 job 3: system parameters, panel time and timed arm/disarm, read from and saved to the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSystemTimeTest extends PanelScreenTest {
-
-	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.lv_setting_system);
-	}
 
 	@Test
 	public void systemNumberIsEditedInRowWithinItsRange() throws Exception {

@@ -22,10 +22,6 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class SettingZoneTest extends PanelScreenTest {
 
-	private static String opened(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void zonesAndRelationZonesOpenTheirRecords() throws Exception {
 		Activity menu = Robolectric.setupActivity(SettingZoneActivity.class);

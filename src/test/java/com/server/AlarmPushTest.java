@@ -14,10 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.activity.MaAlarmLogsActivity;
 import com.activity.MaAlarmVideoActivity;
@@ -26,6 +24,7 @@ import com.activity.MaMainActivity;
 import com.activity.MaRestartAppActivity;
 import com.activity.MaSettingActivity;
 import com.activity.MaSplashActivity;
+import com.alrario.AppTest;
 import com.alrario.MaApplication;
 import com.alrario.R;
 import com.database.MaDataBase;
@@ -41,35 +40,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedLooper;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import panel.PanelStandIn;
-
 /** Issue 7: alarm pushes from the panel stand-in, FCM data messages, notifications, the alarm screens and log. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmPushTest {
+public class AlarmPushTest extends AppTest {
 	private final Application m_app = RuntimeEnvironment.getApplication();
-	private PanelStandIn m_panel;
 	private PushService m_service;
 	private MaDataBase m_db;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		m_panel = new PanelStandIn(new File("stubs/panel/seed.xml"));
-		MaApplication.saveLoginIp("127.0.0.1");
-		MaApplication.saveLoginPort(m_panel.start(0));
-		MaApplication.setIsLogin(true);
+		saveLogin();
 		MaApplication.setIsAppOnForeground(true);
 		m_db = new MaDataBase(m_app);
 	}
@@ -81,7 +71,6 @@ public class AlarmPushTest {
 			f.setAccessible(true);
 			PushCore.XPCloseHandle(f.getLong(m_service));
 		}
-		m_panel.stop();
 	}
 
 	/** Login's setupPushService starts PushService; alarms pushed by the panel stand-in until one is logged. */
@@ -92,16 +81,15 @@ public class AlarmPushTest {
 			intent = shadowOf(m_app).getNextStartedService();
 		} while (!new ComponentName(m_app, PushService.class).equals(intent.getComponent()));
 		m_service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1).get();
-		long s64End = System.currentTimeMillis() + 10000;
-		while (rows() == 0) {
-			assertTrue("no alarm in 10 s", System.currentTimeMillis() < s64End);
-			m_panel.pushAlarm(strCid, s32Zone, strName);
-			for (int i = 0; i < 10 && rows() == 0; i++) {
-				((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(100);
-				ShadowLooper.idleMainLooper();
+		// the push link may not be up yet: the alarm is pushed again each second
+		long[] s64Next = {0};
+		waitFor(() -> {
+			if (System.currentTimeMillis() >= s64Next[0]) {
+				s64Next[0] = System.currentTimeMillis() + 1000;
+				m_panel.pushAlarm(strCid, s32Zone, strName);
 			}
-		}
-		ShadowLooper.idleMainLooper();
+			return rows() > 0;
+		});
 	}
 
 	private int rows() {
@@ -140,10 +128,6 @@ public class AlarmPushTest {
 		Activity restart = Robolectric.buildActivity(MaRestartAppActivity.class, intent).setup().get();
 		assertTrue(restart.isFinishing());
 		return shadowOf(restart).getNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private Intent nextActivity() {
@@ -265,11 +249,9 @@ public class AlarmPushTest {
 		MaAlarmLogsActivity logs = Robolectric.setupActivity(MaAlarmLogsActivity.class);
 		ListView lv = (ListView) logs.findViewById(R.id.lv_setting_system);
 		assertEquals(2, lv.getAdapter().getCount());
-		android.view.View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("2024-05-07 07:08:09", ((TextView) row.findViewById(R.id.tv_log_time)).getText().toString());
-		assertEquals(m_app.getString(R.string.alarm_1120), ((TextView) row.findViewById(R.id.tv_log_title)).getText().toString());
-		row = lv.getAdapter().getView(1, null, lv);
-		assertEquals(m_app.getString(R.string.alarm_zone) + "Door(3)", ((TextView) row.findViewById(R.id.tv_log_content)).getText().toString());
+		assertEquals("2024-05-07 07:08:09", text(row(lv, 0), R.id.tv_log_time));
+		assertEquals(m_app.getString(R.string.alarm_1120), text(row(lv, 0), R.id.tv_log_title));
+		assertEquals(m_app.getString(R.string.alarm_zone) + "Door(3)", text(row(lv, 1), R.id.tv_log_content));
 
 		logs.findViewById(R.id.btn_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();

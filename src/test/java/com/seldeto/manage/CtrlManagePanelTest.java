@@ -1,16 +1,15 @@
 package com.seldeto.manage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.alrario.AppTest;
 import com.seldeto.api.NetCore;
 import com.tech.struct.StructDocument;
-import com.tech.struct.StructNetInfo;
 import com.tech.xml.XmlDevice;
 
 import org.junit.After;
@@ -19,41 +18,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import panel.PanelStandIn;
-
 /** Issue 3: the control link (CtrlManage -> ComCore) against the panel stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
-public class CtrlManagePanelTest {
-	private PanelStandIn m_panel;
+public class CtrlManagePanelTest extends AppTest {
 	private HandlerThread m_thread;
 	private Handler m_handler;
 	private final BlockingQueue<StructDocument> m_queue = new LinkedBlockingQueue<StructDocument>();
 
 	@Before
-	public void setUp() throws Exception {
-		m_panel = new PanelStandIn(new File("stubs/panel/seed.xml"));
-		StructNetInfo info = new StructNetInfo();
-		info.setDomain("127.0.0.1");
-		info.setPort(m_panel.start(0));
+	public void setUp() {
 		// replies arrive on the link's thread; a handler on its own looper needs no main-looper idling
 		m_thread = new HandlerThread("replies");
 		m_thread.start();
 		m_handler = new Handler(m_thread.getLooper(), msg -> msg.what == 41222 && m_queue.add((StructDocument) msg.obj));
-		CtrlManage.getSingleton().setNetInfo(info);
+		link();
 	}
 
 	@After
 	public void tearDown() {
-		CtrlManage.getSingleton().stopRun();
-		CtrlManage.getSingleton().finalClose();
 		m_thread.quit();
-		m_panel.stop();
 	}
 
 	private StructDocument reply() throws InterruptedException {
@@ -69,14 +57,6 @@ public class CtrlManagePanelTest {
 		assertEquals("Client", doc.getLastLabel());
 		assertTrue(XmlDevice.parseReqIsSuccess(doc.getDocument()));
 		assertEquals(1, XmlDevice.getS32Value(XmlDevice.parseThird(doc.getDocument()).get("Mode")));
-	}
-
-	@Test
-	public void loginWithWrongPasswordFails() throws Exception {
-		CtrlManage.getSingleton().login(m_handler, "admin", "wrong");
-		StructDocument doc = reply();
-		assertEquals("Client", doc.getLastLabel());
-		assertFalse(XmlDevice.parseReqIsSuccess(doc.getDocument()));
 	}
 
 	@Test

@@ -1,11 +1,9 @@
 package com.tech.custom;
 
+import static com.alrario.AppTest.stroke;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +14,15 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The gesture pad's rule: a stroke over points gives their numbers; compared with the answer, or saved when there is none. */
+/** The gesture pad's rule: a stroke over points gives their numbers, compared with the answer; wrong ones in a row pass a bound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DrawlTest {
 	private final List<String> m_listEvents = new ArrayList<String>();
 
-	private Drawl newDrawl(String strAnswer) {
-		Drawl drawl = new Drawl(RuntimeEnvironment.getApplication(), strAnswer, new Drawl.GestureCallBack() {
+	@Test
+	public void strokeIsComparedWithAnswer() {
+		Drawl drawl = new Drawl(RuntimeEnvironment.getApplication(), "1235", new Drawl.GestureCallBack() {
 			public void onInputPwd(int count) {
 			}
 
@@ -42,26 +41,6 @@ public class DrawlTest {
 				m_listEvents.add("save " + strPwd);
 			}
 		});
-		drawl.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-		drawl.layout(0, 0, 300, 300);
-		return drawl;
-	}
-
-	// Points sit at 50/150/250 in a 300 px square; numbers run 1-9 row by row.
-	private void stroke(Drawl drawl, int... points) {
-		int action = MotionEvent.ACTION_DOWN;
-		for (int point : points) {
-			float x = 50 + (point - 1) % 3 * 100;
-			float y = 50 + (point - 1) / 3 * 100;
-			drawl.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
-			action = MotionEvent.ACTION_MOVE;
-		}
-		drawl.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	@Test
-	public void strokeIsComparedWithAnswer() {
-		Drawl drawl = newDrawl("1235");
 		stroke(drawl, 1, 2, 3, 5);
 		stroke(drawl, 1, 2, 3);
 		assertEquals("[matched true, matched false]", m_listEvents.toString());
@@ -70,11 +49,5 @@ public class DrawlTest {
 			stroke(drawl, 7, 8);
 		}
 		assertEquals("exceed", m_listEvents.get(m_listEvents.size() - 1));
-	}
-
-	@Test
-	public void strokeIsSavedWithoutAnswer() {
-		stroke(newDrawl(""), 7, 5, 3, 6);
-		assertEquals("[save 7536]", m_listEvents.toString());
 	}
 }

@@ -266,6 +266,16 @@ public class PanelStandIn {
 			} else {
 				err = "01";
 			}
+		} else if (name.equals("WlsSave")) {
+			// the learnt code goes into the first empty slot of its device list (Type: 0 remote, 1 sensor, 2 switch)
+			Element list = m_mapRecord.get(new String[] { "GetRemote", "GetSensor", "GetSwitch" }[toInt(value(req.get("Type"))) % 3]);
+			err = "01";
+			for (Element item : items(list)) {
+				if (err.equals("01") && value(item.getTextContent()).matches("0*")) {
+					item.setTextContent("STR,9|" + value(req.get("Code")));
+					err = "00";
+				}
+			}
 		} else if (name.equals("OpSwitch")) {
 			Map<String, String> status = new LinkedHashMap<String, String>();
 			status.put("Pos", req.get("Pos"));

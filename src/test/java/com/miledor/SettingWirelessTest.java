@@ -58,12 +58,13 @@ public class SettingWirelessTest extends PanelScreenTest {
 		assertEquals(config.getString(R.string.device_config_dialog_sure_add) + " Remote\nID: 001005002",
 				text(check.findViewById(android.R.id.content), R.id.tv_content));
 		check.findViewById(R.id.btn_positive).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 4 && config.findViewById(R.id.iv_more).getVisibility() != 0);
+		waitFor(() -> lv.getAdapter().getCount() == 5 && config.findViewById(R.id.iv_more).getVisibility() != 0);
+		assertEquals("STR,9|001005002", m_panel.getValue("GetRemote", "L1"));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		waitForToast(R.string.all_ctrl_success);
-		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(4, lv.getAdapter().getCount());
 		assertEquals("STR,0|", m_panel.getValue("GetRemote", "L0"));
 	}
 

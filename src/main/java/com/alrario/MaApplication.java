@@ -656,7 +656,7 @@ public class MaApplication extends Application
         mNotificationManager.notify(65296, mBuilder.build());
     }
 
-    private void notifyAlarmMessage(int s32Zone, String strZoneName, String strCid, String strTime)
+    public void notifyAlarmMessage(int s32Zone, String strZoneName, String strCid, String strTime)
     {
 
         LogUtil.d("notifyAlarmMessage()");

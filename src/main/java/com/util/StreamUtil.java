@@ -1,6 +1,7 @@
 package com.util;
 
-import java.io.DataInput;
+import com.tech.io.ReverseDataInput;
+
 import java.io.DataOutput;
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ public class StreamUtil {
 	/**
 	 * Reads exactly size bytes and decodes them as GBK up to the first NUL.
 	 */
-	public static String readStringGbk(DataInput in, int size) throws IOException {
+	public static String readStringGbk(ReverseDataInput in, int size) throws IOException {
 		byte[] b = new byte[size];
 		in.readFully(b);
 		int n = 0;

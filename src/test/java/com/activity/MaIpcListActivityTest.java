@@ -47,7 +47,6 @@ public class MaIpcListActivityTest extends AppTest {
 	public void tearDown() {
 		NetManageAll.getSingleton().clearAllDeviceIpc();
 		NetManageAll.getSingleton().destroy();
-		MaApplication.setIsAppOnForeground(false);
 	}
 
 	/** The link of a finished login: control link to the panel, camera link running. */

@@ -54,7 +54,6 @@ public class MaVideoTest {
 	public void tearDown() {
 		NetManageAll.getSingleton().clearAllDeviceIpc();
 		NetManageAll.getSingleton().destroy();
-		MaApplication.setIsAppOnForeground(false);
 	}
 
 	private static VideoSurface player(Activity activity) {

@@ -56,8 +56,8 @@ public class MaWifiSmartConfigTest {
 		System.setProperty("smartconfig.host", "127.0.0.1");
 		System.setProperty("smartconfig.port", String.valueOf(m_silent.getLocalPort()));
 		System.setProperty("smartconfig.timeout", "1000");
-		// the Esptouch screen's base sets the panel link up on resume: keep it on this machine
-		MaApplication.saveLoginIp("127.0.0.1");
+		// the Esptouch screen's base sets no panel link up while the app counts as in front
+		MaApplication.setIsAppOnForeground(true);
 		setWifi(true);
 		ScanResult other = new ScanResult();
 		other.SSID = "Office";
@@ -68,6 +68,9 @@ public class MaWifiSmartConfigTest {
 	@After
 	public void tearDown() {
 		m_silent.close();
+		System.clearProperty("smartconfig.host");
+		System.clearProperty("smartconfig.port");
+		System.clearProperty("smartconfig.timeout");
 		if (m_panel != null) {
 			m_panel.stop();
 		}

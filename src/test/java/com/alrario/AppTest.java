@@ -38,6 +38,9 @@ public abstract class AppTest {
 	public void startPanel() throws Exception {
 		m_panel = new PanelStandIn(new File("stubs/panel/seed.xml"));
 		m_s32Port = m_panel.start(0);
+		// a screen that sets the link up by itself reaches the stand-in, not the address in the code
+		MaApplication.saveLoginIp("127.0.0.1");
+		MaApplication.saveLoginPort(m_s32Port);
 	}
 
 	@After

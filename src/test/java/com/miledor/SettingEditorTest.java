@@ -12,9 +12,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alrario.MaApplication;
 import com.alrario.R;
 
 import org.junit.Test;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The editors the settings screens open: the value's head sets what is refused; results keep the head. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingEditorTest {
+
+	/** Editors and the gesture screens set no panel link up while the app counts as in front. */
+	@Before
+	public void setUp() {
+		MaApplication.setIsAppOnForeground(true);
+	}
 
 	private static Activity save(String strPara, String strValue) throws Exception {
 		return PanelScreenTest.save(new Intent(RuntimeEnvironment.getApplication(), SettingEditParaActivity.class)

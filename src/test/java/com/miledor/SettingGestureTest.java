@@ -17,6 +17,7 @@ import com.alrario.MaApplication;
 import com.alrario.R;
 
 import org.junit.Test;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 5 job 1: the settings grid behind the gesture lock, and setting, changing and clearing the gesture. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingGestureTest {
+
+	/** Editors and the gesture screens set no panel link up while the app counts as in front. */
+	@Before
+	public void setUp() {
+		MaApplication.setIsAppOnForeground(true);
+	}
 
 	/** Draws points on the gesture pad inside the layout. */
 	private static void draw(Activity activity, int... points) {

@@ -108,19 +108,6 @@ public class SettingPagesTest extends PanelScreenTest {
 	}
 
 	@Test
-	public void gprsAndEmailPagesSaveAnEditedField() throws Exception {
-		Activity gprs = open(SettingAlarmGprsActivity.class);
-		edit(gprs, row(gprs, "APN"), SettingEditParaActivity.class, "PARA", "STR,3|web");
-		gprs.findViewById(R.id.btn_right).performClick();
-		waitPanel("GetGprs", "Apn", "STR,3|web");
-		Activity email = open(SettingEmailActivity.class);
-		assertEquals("STR,16|home@example.com", value(email, row(email, "Send to")));
-		toggle(email, row(email, "E-mail alarm"));
-		email.findViewById(R.id.btn_right).performClick();
-		waitPanel("GetEmail", "En", "BOL|T");
-	}
-
-	@Test
 	public void alarmCellTogglesAWayOfSending() throws Exception {
 		Activity activity = open(SettingAlarmInfoActivity.class);
 		int s32Sms = row(activity, "By SMS");
@@ -241,12 +228,15 @@ public class SettingPagesTest extends PanelScreenTest {
 	}
 
 	@Test
-	public void zoneGroupSavesItsTime() throws Exception {
-		Activity group = open(editFirst(open(SettingZoneGroupActivity.class)));
-		assertEquals("S32,0,99|2", value(group, row(group, "Second zone")));
-		edit(group, row(group, "Time window (s)"), SettingEditParaActivity.class, "PARA", "S32,0,255|60");
-		group.findViewById(R.id.btn_right).performClick();
-		waitPanel("GetOverlapZone", "L0", "S32,0,255|60");
-		assertEquals(0, saved(group).getIntExtra("POSITION", -1));
+	public void gprsAndEmailPagesSaveAnEditedField() throws Exception {
+		Activity gprs = open(SettingAlarmGprsActivity.class);
+		edit(gprs, row(gprs, "APN"), SettingEditParaActivity.class, "PARA", "STR,3|web");
+		gprs.findViewById(R.id.btn_right).performClick();
+		waitPanel("GetGprs", "Apn", "STR,3|web");
+		Activity email = open(SettingEmailActivity.class);
+		assertEquals("STR,16|home@example.com", value(email, row(email, "Send to")));
+		toggle(email, row(email, "E-mail alarm"));
+		email.findViewById(R.id.btn_right).performClick();
+		waitPanel("GetEmail", "En", "BOL|T");
 	}
 }

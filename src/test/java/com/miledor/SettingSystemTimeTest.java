@@ -2,11 +2,21 @@ package com.miledor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TimePicker;
 
 import com.alrario.R;
 
@@ -47,8 +57,15 @@ public class SettingSystemTimeTest extends PanelScreenTest {
 		pick(time, lv, 3, 21);
 		assertEquals("GMT+09:00", text(row(lv, 3), R.id.tv_content));
 		lv.performItemClick(null, 1, 1);
-		time.onDateSet(null, 2025, 0, 2);
-		time.onTimeSet(null, 7, 5);
+		AlertDialog date = shown(time, SettingTimeServerActivity.DATEPICKER_TAG);
+		child(date.getWindow().getDecorView(), DatePicker.class).updateDate(2025, 0, 2);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog clock = shown(time, SettingTimeServerActivity.TIMEPICKER_TAG);
+		TimePicker picker = child(clock.getWindow().getDecorView(), TimePicker.class);
+		picker.setHour(7);
+		picker.setMinute(5);
+		clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		row(lv, 0).findViewById(R.id.sbtn_enable).performClick();
 		assertEquals(3, count(lv));
 		time.findViewById(R.id.btn_right).performClick();
@@ -56,6 +73,25 @@ public class SettingSystemTimeTest extends PanelScreenTest {
 		assertEquals("TYP,GMT+09:00|21", m_panel.getValue("GetTime", "Type"));
 		assertEquals("STR,19|2025.01.02.07.05.00", m_panel.getValue("GetTime", "Time"));
 		assertEquals("BOL|T", m_panel.getValue("GetTime", "En"));
+	}
+
+	/** The dialog of the picker fragment the screen shows under strTag. */
+	private static AlertDialog shown(FragmentActivity activity, String strTag) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(strTag)).getDialog();
+	}
+
+	private static <T extends View> T child(View view, Class<T> clazz) {
+		if (clazz.isInstance(view)) {
+			return clazz.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = child(((ViewGroup) view).getChildAt(i), clazz);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void pickTime(int s32Hour, int s32Minute) {

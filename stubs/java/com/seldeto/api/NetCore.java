@@ -78,9 +78,6 @@ public class NetCore {
 	}
 
 	public static void NASetNetInfo(long h, byte[] info, int len) {
-		if (s_mapManager.containsKey(h)) {
-			ComCore.s_strHost = ComCore.cString(info, 32, 128);
-		}
 	}
 
 	public static void NAStartRun(long h) {

@@ -4,7 +4,6 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.Vector;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -56,7 +55,7 @@ public final class CaptureActivityHandler extends Handler {
 		restartPreviewAndDecode();
 	}
 
-	/** Decode thread: the whole frame's luminance (Y plane); the result with a thumbnail of the frame. */
+	/** Decode thread: the whole frame's luminance (Y plane). */
 	private void decode(byte[] data, int width, int height) {
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
 		Result result = null;
@@ -71,17 +70,14 @@ public final class CaptureActivityHandler extends Handler {
 			sendEmptyMessage(R.id.decode_failed);
 			return;
 		}
-		Message msg = obtainMessage(R.id.decode_succeeded, result);
-		msg.getData().putParcelable("barcode_bitmap", Bitmap.createBitmap(source.renderThumbnail(),
-				source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-		msg.sendToTarget();
+		obtainMessage(R.id.decode_succeeded, result).sendToTarget();
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == R.id.decode_succeeded) {
 			m_bIsDecoding = false;
-			m_activity.handleDecode((Result) msg.obj, (Bitmap) msg.getData().getParcelable("barcode_bitmap"));
+			m_activity.handleDecode((Result) msg.obj, null);
 		} else if (msg.what == R.id.decode_failed && m_bIsDecoding) {
 			CameraManager.get().requestPreviewFrame(m_handlerDecode, R.id.decode);
 		}

@@ -2,26 +2,24 @@ package com.espressif.iot.esptouch;
 
 import android.content.Context;
 
+import com.integrity_project.smartconfiglib.SmartConfigLink;
+
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Espressif's EspTouch (library not served). executeForResults sends one UDP datagram every
- * 500 ms to system property smartconfig.host (default 255.255.255.255) port smartconfig.port (default
- * 18034) until the expected number of devices acknowledge, smartconfig.timeout ms (default 60000) pass
- * or interrupt() is called. UTF-8 text, lines joined by '\n':
+ * Stand-in for Espressif's EspTouch (library not served). executeForResults sends the request through
+ * SmartConfigLink until the expected number of devices acknowledge, the time is up or interrupt() is called.
+ * UTF-8 text, lines joined by '\n':
  *   request: SMARTCONFIG, ESPTOUCH, ssid, password, AP bssid
  *   acknowledgement, sent back to the request's source address and port: SMARTCONFIG-ACK, device bssid
  * A result is the acknowledgement's source address with the bssid it gave. No device: one failed result.
  */
 public class EsptouchTask implements IEsptouchTask {
-	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private final byte[] m_byRequest;
 	private IEsptouchListener m_listener;
 	private DatagramSocket m_socket;
@@ -29,7 +27,7 @@ public class EsptouchTask implements IEsptouchTask {
 
 	public EsptouchTask(String apSsid, String apBssid, String apPassword, Context context) {
 		m_byRequest = ("SMARTCONFIG\nESPTOUCH\n" + apSsid + "\n" + apPassword + "\n"
-				+ (apBssid == null ? "" : apBssid)).getBytes(UTF8);
+				+ (apBssid == null ? "" : apBssid)).getBytes(StandardCharsets.UTF_8);
 	}
 
 	@Override
@@ -46,8 +44,8 @@ public class EsptouchTask implements IEsptouchTask {
 	}
 
 	@Override
-	public List<IEsptouchResult> executeForResults(int expectTaskResultCount) {
-		List<IEsptouchResult> list = new ArrayList<IEsptouchResult>();
+	public List<IEsptouchResult> executeForResults(final int expectTaskResultCount) {
+		final List<IEsptouchResult> list = new ArrayList<IEsptouchResult>();
 		try {
 			synchronized (this) {
 				if (!m_bIsInterrupted) {
@@ -55,7 +53,24 @@ public class EsptouchTask implements IEsptouchTask {
 				}
 			}
 			if (m_socket != null) {
-				receive(list, expectTaskResultCount);
+				m_socket.setBroadcast(true);
+				SmartConfigLink.transmit(m_socket, m_byRequest, new SmartConfigLink.Callback() {
+					public boolean isStopped() {
+						return m_bIsInterrupted || list.size() >= expectTaskResultCount;
+					}
+
+					public boolean onAck(String text, InetAddress from) {
+						String[] fields = text.split("\n");
+						if (fields.length >= 2 && "SMARTCONFIG-ACK".equals(fields[0]) && !isKnown(list, fields[1])) {
+							Result result = new Result(true, false, fields[1], from);
+							list.add(result);
+							if (m_listener != null) {
+								m_listener.onEsptouchResultAdded(result);
+							}
+						}
+						return false;
+					}
+				});
 			}
 		} catch (IOException e) {
 			// also reached when interrupt() closes the socket
@@ -68,41 +83,6 @@ public class EsptouchTask implements IEsptouchTask {
 			list.add(new Result(false, m_bIsInterrupted, null, null));
 		}
 		return list;
-	}
-
-	private void receive(List<IEsptouchResult> list, int s32Count) throws IOException {
-		m_socket.setBroadcast(true);
-		DatagramPacket request = new DatagramPacket(m_byRequest, m_byRequest.length,
-				InetAddress.getByName(System.getProperty("smartconfig.host", "255.255.255.255")),
-				Integer.getInteger("smartconfig.port", 18034));
-		long s64End = System.currentTimeMillis() + Long.getLong("smartconfig.timeout", 60000);
-		long s64Next = 0;
-		while (!m_bIsInterrupted && list.size() < s32Count) {
-			long s64Now = System.currentTimeMillis();
-			if (s64Now >= s64End) {
-				return;
-			}
-			if (s64Now >= s64Next) {
-				m_socket.send(request);
-				s64Next = s64Now + 500;
-			}
-			m_socket.setSoTimeout((int) Math.max(1, Math.min(s64Next, s64End) - s64Now));
-			DatagramPacket ack = new DatagramPacket(new byte[256], 256);
-			try {
-				m_socket.receive(ack);
-			} catch (SocketTimeoutException e) {
-				continue;
-			}
-			String[] fields = new String(ack.getData(), 0, ack.getLength(), UTF8).split("\n");
-			if (fields.length < 2 || !"SMARTCONFIG-ACK".equals(fields[0]) || isKnown(list, fields[1])) {
-				continue;
-			}
-			Result result = new Result(true, false, fields[1], ack.getAddress());
-			list.add(result);
-			if (m_listener != null) {
-				m_listener.onEsptouchResultAdded(result);
-			}
-		}
 	}
 
 	private static boolean isKnown(List<IEsptouchResult> list, String bssid) {

@@ -5,18 +5,16 @@ import android.content.Intent;
 
 import com.google.firebase.FirebaseApp;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for Firebase's FirebaseInstanceId (the SDK is not served): a token made locally
- * (random UUID), kept per app until deleted. A new token starts the app's service for action
+ * (random UUID), kept for the current app until deleted. A new token starts the app's service for action
  * INSTANCE_ID_EVENT (FirebaseInstanceIdService), which calls onTokenRefresh().
  */
 public class FirebaseInstanceId {
 	static final String INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
-	private static final Map<FirebaseApp, FirebaseInstanceId> s_mapIds = new HashMap<>();
+	private static FirebaseInstanceId s_id;
 	private final FirebaseApp m_app;
 	private String m_strToken;
 
@@ -29,12 +27,10 @@ public class FirebaseInstanceId {
 	}
 
 	public static synchronized FirebaseInstanceId getInstance(FirebaseApp app) {
-		FirebaseInstanceId id = s_mapIds.get(app);
-		if (id == null) {
-			id = new FirebaseInstanceId(app);
-			s_mapIds.put(app, id);
+		if (s_id == null || s_id.m_app != app) {
+			s_id = new FirebaseInstanceId(app);
 		}
-		return id;
+		return s_id;
 	}
 
 	public String getToken() {

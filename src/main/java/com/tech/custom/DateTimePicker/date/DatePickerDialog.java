@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.view.HapticFeedbackConstants;
 import android.widget.DatePicker;
 
 import com.alrario.R;
@@ -61,32 +60,17 @@ public class DatePickerDialog extends DialogFragment {
 		picker.setMinDate(calendar.getTimeInMillis());
 		calendar.set(m_s32MaxYear, 11, 31);
 		picker.setMaxDate(calendar.getTimeInMillis());
-		picker.init(m_s32Year, m_s32Month, m_s32Day, new DatePicker.OnDateChangedListener() {
-			@Override
-			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				if (m_bIsCloseOnSingleTapDay) {
-					setDate(picker);
-					dismiss();
-				}
-			}
-		});
+		picker.init(m_s32Year, m_s32Month, m_s32Day, null);
 		return new AlertDialog.Builder(getActivity()).setView(picker)
 				.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setDate(picker);
+						m_s32Year = picker.getYear();
+						m_s32Month = picker.getMonth();
+						m_s32Day = picker.getDayOfMonth();
+						m_listener.onDateSet(DatePickerDialog.this, m_s32Year, m_s32Month, m_s32Day);
 					}
 				})
 				.setNegativeButton(R.string.all_cancel, null).create();
-	}
-
-	private void setDate(DatePicker picker) {
-		if (m_bIsVibrate) {
-			picker.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-		}
-		m_s32Year = picker.getYear();
-		m_s32Month = picker.getMonth();
-		m_s32Day = picker.getDayOfMonth();
-		m_listener.onDateSet(this, m_s32Year, m_s32Month, m_s32Day);
 	}
 }

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.view.HapticFeedbackConstants;
-import android.widget.TimePicker;
 
 import com.alrario.R;
 
@@ -49,31 +47,15 @@ public class TimePickerDialog extends DialogFragment {
 		picker.setIs24HourView(m_bIs24Hour);
 		picker.setCurrentHour(m_s32Hour);
 		picker.setCurrentMinute(m_s32Minute);
-		picker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-			@Override
-			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				if (m_bIsCloseOnSingleTapMinute && minute != m_s32Minute) {
-					setTime(picker);
-					dismiss();
-				}
-			}
-		});
 		return new AlertDialog.Builder(getActivity()).setView(picker)
 				.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setTime(picker);
+						m_s32Hour = picker.getCurrentHour();
+						m_s32Minute = picker.getCurrentMinute();
+						m_listener.onTimeSet(picker, m_s32Hour, m_s32Minute);
 					}
 				})
 				.setNegativeButton(R.string.all_cancel, null).create();
-	}
-
-	private void setTime(RadialPickerLayout picker) {
-		if (m_bIsVibrate) {
-			picker.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-		}
-		m_s32Hour = picker.getCurrentHour();
-		m_s32Minute = picker.getCurrentMinute();
-		m_listener.onTimeSet(picker, m_s32Hour, m_s32Minute);
 	}
 }

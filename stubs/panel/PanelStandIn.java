@@ -297,7 +297,19 @@ public class PanelStandIn {
 					rec = m_docSeed.createElement(key);
 					m_mapRecord.put(key, rec);
 				}
-				err = store(rec, req);
+				// a panel reports each change of its arm state on the push link; clearing an alarm is no arm state
+				String strOld = value(fields(rec).get("DevStatus"));
+				Map<String, String> set = new LinkedHashMap<String, String>(req);
+				set.values().removeIf(v -> v != null && v.startsWith("TYP,CLEAR|"));
+				err = store(rec, set);
+				String strNew = value(fields(rec).get("DevStatus"));
+				if (name.matches("Set(Alarm|Area)Status") && strNew.matches("[012]") && !strNew.equals(strOld)) {
+					try {
+						pushAlarm(new String[] { "3401", "1401", "3441" }[toInt(strNew)], 0, "");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			for (Map.Entry<String, String> f : req.entrySet()) {
 				String stored = rec == null || name.startsWith("Set") ? null : fields(rec).get(f.getKey());

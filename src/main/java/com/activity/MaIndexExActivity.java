@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class MaIndexExActivity extends MaBaseActivity {
 
 	private TextView m_tvStatus;
 	private TextView m_tvArea;
+	private CheckBox m_cbArea[] = new CheckBox[4];
 	private List<Class<?>> m_listClazz;
 
 	private Handler m_handler = new Handler(new Handler.Callback() {
@@ -65,6 +67,7 @@ public class MaIndexExActivity extends MaBaseActivity {
 				} else if (thirdLabelSet.equals(strThirdLabel)) {
 					MaApplication.setIsSetPara(true);
 					XmlDevice.showXmlResultToastTips(structDocument.getDocument());
+					CtrlManage.getSingleton().reqSimpleGetParam(m_handler, "Host", thirdLabelGet, R.array.GetAreaStatus);
 				}
 				break;
 			}
@@ -100,6 +103,10 @@ public class MaIndexExActivity extends MaBaseActivity {
 		ButtonUtil.setButtonListenerEx(this, R.id.btn_stayDefense, m_onClickListener);
 		ButtonUtil.setButtonListenerEx(this, R.id.btn_cancelDefense, m_onClickListener);
 		ButtonUtil.setButtonListenerEx(this, R.id.btn_clearAlarm, m_onClickListener);
+		int arrayAreaId[] = {R.id.ibtn_area_1, R.id.ibtn_area_2, R.id.ibtn_area_3, R.id.ibtn_area_4};
+		for (int i = 0; i < m_cbArea.length; i++) {
+			m_cbArea[i] = (CheckBox) findViewById(arrayAreaId[i]);
+		}
 
 		m_arrayLabel = getResources().getStringArray(R.array.GetAreaStatus);
 
@@ -167,13 +174,14 @@ public class MaIndexExActivity extends MaBaseActivity {
 	}
 
 	/**
-	 * The panel's state in tv_status, each area's on its own line in tv_area.
+	 * The panel's state in tv_status, each area's on its own line in tv_area; a picker for each area the panel has.
 	 */
 	private void setAreaStatus(Map<String, String> map) {
 		m_tvStatus.setText(getString(R.string.device_index_status)
 				+ getStatusText(XmlDevice.getS32Value(map.get(m_arrayLabel[0]))));
 		StringBuilder strArea = new StringBuilder();
 		for (int i = 1; i < m_arrayLabel.length; i++) {
+			m_cbArea[i - 1].setVisibility(map.get(m_arrayLabel[i]) != null ? View.VISIBLE : View.GONE);
 			if (map.get(m_arrayLabel[i]) != null) {
 				strArea.append(getString(R.string.all_area)).append(' ').append(i).append(": ")
 						.append(getStatusText(XmlDevice.getS32Value(map.get(m_arrayLabel[i])))).append('\n');
@@ -183,7 +191,7 @@ public class MaIndexExActivity extends MaBaseActivity {
 	}
 
 	/**
-	 * A button sets the panel and every area to the same state.
+	 * A button sets the picked areas of the panel to its state, and the panel's own state when all are picked.
 	 */
 	View.OnClickListener m_onClickListener = new View.OnClickListener() {
 
@@ -206,10 +214,27 @@ public class MaIndexExActivity extends MaBaseActivity {
 			}
 			if (status != null) {
 				HashMap<String, String> hashMap = new HashMap<String, String>();
-				for (String strLabel : m_arrayLabel) {
-					hashMap.put(strLabel, status);
+				boolean bIsAll = true;
+				for (int i = 1; i < m_arrayLabel.length; i++) {
+					if (m_cbArea[i - 1].getVisibility() == View.VISIBLE && m_cbArea[i - 1].isChecked()) {
+						hashMap.put(m_arrayLabel[i], status);
+					} else if (m_cbArea[i - 1].getVisibility() == View.VISIBLE) {
+						bIsAll = false;
+					}
 				}
-				CtrlManage.getSingleton().reqSimpleSet(m_handler, "Host", thirdLabelSet, hashMap, m_arrayLabel);
+				if (bIsAll) {
+					hashMap.put(m_arrayLabel[0], status);
+				}
+				List<String> listLabel = new ArrayList<String>();
+				for (String strLabel : m_arrayLabel) {
+					if (hashMap.containsKey(strLabel)) {
+						listLabel.add(strLabel);
+					}
+				}
+				if (!listLabel.isEmpty()) {
+					CtrlManage.getSingleton().reqSimpleSet(m_handler, "Host", thirdLabelSet, hashMap,
+							listLabel.toArray(new String[listLabel.size()]));
+				}
 			}
 		}
 	};

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -150,27 +151,35 @@ public class LoginPanelTest extends AppTest {
 	}
 
 	@Test
-	public void deviceTabArmChangesStatus() throws Exception {
+	public void deviceTabFollowsArmStatePushedByPanel() throws Exception {
 		loggedIn(0);
 		ActivityController<MaMainActivity> main = Robolectric.buildActivity(MaMainActivity.class).setup();
 		Activity index = main.get().getLocalActivityManager().getCurrentActivity();
 		assertTrue(index instanceof MaIndexActivity);
-		waitFor(() -> text(index, R.id.tv_status).equals(status(index, R.string.all_system_disarm)));
+		pushFromPanel("1401", 0, "");
 		index.findViewById(R.id.btn_leaveDefense).performClick();
-		waitForToast(R.string.all_ctrl_success);
-		main.pause().resume();
 		waitFor(() -> text(index, R.id.tv_status).equals(status(index, R.string.all_system_arm)));
+		index.findViewById(R.id.btn_clearAlarm).performClick();
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals("TYP,ARM|0", m_panel.getValue("GetAlarmStatus", "DevStatus"));
+		index.findViewById(R.id.btn_cancelDefense).performClick();
+		waitFor(() -> text(index, R.id.tv_status).equals(status(index, R.string.all_system_disarm)));
 	}
 
 	@Test
-	public void multiAreaDeviceTabShowsAndSetsAreas() throws Exception {
+	public void multiAreaDeviceTabSetsPickedAreasOnly() throws Exception {
 		loggedIn(2);
 		Activity index = Robolectric.buildActivity(MaMainActivity.class).setup().get().getLocalActivityManager().getCurrentActivity();
 		assertTrue(index instanceof MaIndexExActivity);
 		waitFor(() -> text(index, R.id.tv_area).contains("Area 2: " + index.getString(R.string.all_system_arm)));
-		index.findViewById(R.id.btn_cancelDefense).performClick();
-		waitForToast(R.string.all_ctrl_success);
-		assertEquals("TYP,DISARM|1", m_panel.getValue("GetAreaStatus", "Area2"));
+		assertEquals(View.GONE, index.findViewById(R.id.ibtn_area_3).getVisibility());
+		index.findViewById(R.id.ibtn_area_2).performClick();
+		index.findViewById(R.id.btn_stayDefense).performClick();
+		waitFor(() -> text(index, R.id.tv_area).contains("Area 1: " + index.getString(R.string.all_system_stay)));
+		assertTrue(text(index, R.id.tv_area).contains("Area 2: " + index.getString(R.string.all_system_arm)));
+		assertEquals("TYP,ARM|0", m_panel.getValue("GetAreaStatus", "Area2"));
+		assertEquals("TYP,DISARM|1", m_panel.getValue("GetAreaStatus", "DevStatus"));
+		assertEquals(null, m_panel.getValue("GetAreaStatus", "Area3"));
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,12 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.database.MaDataBase;
+import com.seldeto.api.PushCore;
 import com.seldeto.manage.CtrlManage;
+import com.server.PushService;
 import com.tech.struct.StructAccount;
 import com.tech.struct.StructNetInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -33,6 +39,7 @@ import panel.PanelStandIn;
 public abstract class AppTest {
 	protected PanelStandIn m_panel;
 	protected int m_s32Port;
+	protected PushService m_pushService;
 
 	@Before
 	public void startPanel() throws Exception {
@@ -44,7 +51,12 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopPanel() {
+	public void stopPanel() throws Exception {
+		if (m_pushService != null) {
+			java.lang.reflect.Field f = PushService.class.getDeclaredField("m_s64AlivePush");
+			f.setAccessible(true);
+			PushCore.XPCloseHandle(f.getLong(m_pushService));
+		}
 		CtrlManage.getSingleton().stopRun();
 		CtrlManage.getSingleton().finalClose();
 		m_panel.stop();
@@ -71,6 +83,36 @@ public abstract class AppTest {
 		MaApplication.saveLoginPort(m_s32Port);
 		MaApplication.saveLoginUserPwd("123456");
 		MaApplication.setIsLogin(true);
+	}
+
+	/** Login's setupPushService starts PushService; alarms pushed by the panel stand-in until one is logged. */
+	protected void pushFromPanel(String strCid, int s32Zone, String strName) throws Exception {
+		MaApplication.setupPushService();
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!new ComponentName(RuntimeEnvironment.getApplication(), PushService.class).equals(intent.getComponent()));
+		m_pushService = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1).get();
+		// the push link may not be up yet: the alarm is pushed again each second
+		long[] s64Next = {0};
+		waitFor(() -> {
+			if (System.currentTimeMillis() >= s64Next[0]) {
+				s64Next[0] = System.currentTimeMillis() + 1000;
+				m_panel.pushAlarm(strCid, s32Zone, strName);
+			}
+			return rows() > 0;
+		});
+	}
+
+	protected static int rows() {
+		MaDataBase db = new MaDataBase(RuntimeEnvironment.getApplication());
+		if (!db.isTableExist(MaDataBase.TABLE_ALARM_LOG)) {
+			return 0;
+		}
+		Cursor c = db.fetchAllAlarmLogsData();
+		int s32Count = c.getCount();
+		c.close();
+		return s32Count;
 	}
 
 	protected long addAccount(String strName, String strPsw) {

@@ -10,7 +10,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,10 +29,8 @@ import com.alrario.R;
 import com.database.MaDataBase;
 import com.google.FcmMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.seldeto.api.PushCore;
 import com.tech.struct.StructIpcInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +50,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest extends AppTest {
 	private final Application m_app = RuntimeEnvironment.getApplication();
-	private PushService m_service;
 	private MaDataBase m_db;
 
 	@Before
@@ -64,50 +60,12 @@ public class AlarmPushTest extends AppTest {
 		m_db = new MaDataBase(m_app);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		if (m_service != null) {
-			java.lang.reflect.Field f = PushService.class.getDeclaredField("m_s64AlivePush");
-			f.setAccessible(true);
-			PushCore.XPCloseHandle(f.getLong(m_service));
-		}
-	}
-
-	/** Login's setupPushService starts PushService; alarms pushed by the panel stand-in until one is logged. */
-	private void pushFromPanel(String strCid, int s32Zone, String strName) throws Exception {
-		MaApplication.setupPushService();
-		Intent intent;
-		do {
-			intent = shadowOf(m_app).getNextStartedService();
-		} while (!new ComponentName(m_app, PushService.class).equals(intent.getComponent()));
-		m_service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1).get();
-		// the push link may not be up yet: the alarm is pushed again each second
-		long[] s64Next = {0};
-		waitFor(() -> {
-			if (System.currentTimeMillis() >= s64Next[0]) {
-				s64Next[0] = System.currentTimeMillis() + 1000;
-				m_panel.pushAlarm(strCid, s32Zone, strName);
-			}
-			return rows() > 0;
-		});
-	}
-
-	private int rows() {
-		if (!m_db.isTableExist(MaDataBase.TABLE_ALARM_LOG)) {
-			return 0;
-		}
-		Cursor c = m_db.fetchAllAlarmLogsData();
-		int s32Count = c.getCount();
-		c.close();
-		return s32Count;
-	}
-
 	/** The Alarm message as the push link hands it to PushService. */
 	private void pushLink(String strAid, String strCid, int s32Zone) {
-		if (m_service == null) {
-			m_service = Robolectric.buildService(PushService.class).create().get();
+		if (m_pushService == null) {
+			m_pushService = Robolectric.buildService(PushService.class).create().get();
 		}
-		m_service.XPCallBack(("<Root><Host><Alarm><Aid>STR," + strAid.length() + "|" + strAid + "</Aid><Cid>STR,4|" + strCid
+		m_pushService.XPCallBack(("<Root><Host><Alarm><Aid>STR," + strAid.length() + "|" + strAid + "</Aid><Cid>STR,4|" + strCid
 				+ "</Cid><Zone>S32,0,999|" + s32Zone + "</Zone><ZoneName>STR,4|Hall</ZoneName><Time>STR,19|2024.05.06.07.08.09</Time>"
 				+ "<Err>ERR|00</Err></Alarm></Host></Root>").getBytes(StandardCharsets.UTF_8));
 		ShadowLooper.idleMainLooper();

@@ -36,7 +36,6 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ma_video_manage_multi_dev);
 		m_strDid = getIntent().getStringExtra("DID");
-		((TextView) findViewById(R.id.tv_title)).setText(m_strDid);
 		m_layoutVideo = (LinearLayout) findViewById(R.id.layout_video);
 		for (int id : new int[] {R.id.btn_back, R.id.btn_mode_record, R.id.layout_more, R.id.layout_talkback}) {
 			ViewUtil.setViewListener(this, id, m_onClickListener);
@@ -52,8 +51,9 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
+		((TextView) findViewById(R.id.tv_title)).setText(m_strDid);
 		m_realView = new RealView(this, 0);
 		// the player inside the RealView
 		m_videoSurface = (VideoSurface) m_realView.getChildAt(0);

@@ -25,19 +25,23 @@ public class SettingSingleSwitchEditActivity extends SettingParamActivity {
 	@Override
 	protected void onRow(StructXmlParam row) {
 		if (row.getLabel().equals("Name")) {
-			row.setXmlVal(XmlDevice.setStrValue(StringUtil.HexStringToFormatCode(XmlDevice.getLabelResult(row.getXmlVal()), "GB2312")));
+			// the panel's head gives the capacity in hex digits, two a byte of the name
+			String strHead = row.getXmlVal().substring(0, row.getXmlVal().indexOf('|'));
+			row.setXmlVal("STR," + XmlDevice.getS32Value("|" + strHead.split(",")[1]) / 2 + "|"
+					+ StringUtil.HexStringToFormatCode(XmlDevice.getLabelResult(row.getXmlVal()), "GB2312"));
 		}
 	}
 
 	@Override
 	protected void setValue(int position, String strXmlVal) {
+		String strName = m_mapRecord.get("Name");
 		super.setValue(position, strXmlVal);
 		if (m_listXmlParam.get(position).getLabel().equals("Name")) {
 			StringBuilder sb = new StringBuilder();
 			for (byte b : XmlDevice.getStrResult(strXmlVal).getBytes(Charset.forName("GB2312"))) {
 				sb.append(String.format("%02X", b));
 			}
-			m_mapRecord.put("Name", XmlDevice.setStrValue(sb.toString()));
+			m_mapRecord.put("Name", strName.substring(0, strName.indexOf('|') + 1) + sb);
 		}
 	}
 

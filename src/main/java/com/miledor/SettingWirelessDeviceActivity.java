@@ -236,8 +236,8 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 				if (!TextUtils.isEmpty(strArea) && m_bIsMaxHost) {
 					m_list.get(requestCode).setDevArea(XmlDevice.getStrResult(strArea));
 				}
-				// Sensor edits are not sent from here.
-				if (m_s32DevType != DEV_TPYE_SENSOR) {
+				// Sensor edits of the max-host sensor editor are sent by that editor.
+				if (m_s32DevType != DEV_TPYE_SENSOR || TextUtils.isEmpty(strArea) || !m_bIsMaxHost) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					// Position is zero-based and matches the list index.
 					params.put("Pos", "S32,0,255|" + requestCode);

@@ -4,7 +4,7 @@ import com.alrario.MaApplication;
 
 /**
  * Alarm notifications for the push receivers (push service, FCM, XG) when the app's main process is gone,
- * made by MaApplication (id 65296, a tap opens MaRestartAppActivity).
+ * made by MaApplication (id 65296, a tap opens MaRestartAppActivity) while the Help tab's alarm switch is on.
  */
 public class PushUtil {
 
@@ -14,10 +14,14 @@ public class PushUtil {
 	}
 
 	public static void notifyMessage(String strTicker, String strTitle, String strMsg) {
-		((MaApplication) MaApplication.getContext()).notifyMessage(strTicker, strTitle, strMsg);
+		if (MaApplication.getAlarmSwitch()) {
+			((MaApplication) MaApplication.getContext()).notifyMessage(strTicker, strTitle, strMsg);
+		}
 	}
 
 	public static void notifyAlarmMessage(int s32Zone, String strZoneName, String strCid, String strTime) {
-		((MaApplication) MaApplication.getContext()).notifyAlarmMessage(s32Zone, strZoneName, strCid, strTime);
+		if (MaApplication.getAlarmSwitch()) {
+			((MaApplication) MaApplication.getContext()).notifyAlarmMessage(s32Zone, strZoneName, strCid, strTime);
+		}
 	}
 }

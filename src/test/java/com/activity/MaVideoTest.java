@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +94,22 @@ public class MaVideoTest {
 		assertEquals(1, lvReplay.getAdapter().getCount());
 		lvReplay.performItemClick(null, 0, 0);
 		assertTrue(player(replay).isPlay());
+	}
+
+	@Test
+	public void oneLivePlayerThroughPauseAndStop() {
+		ActivityController<MaVideoManageMultiDevActivity> controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
+				new Intent().putExtra("DID", DID)).setup();
+		MaVideoManageMultiDevActivity video = controller.get();
+		video.setPlayback();
+		assertEquals(video.getString(R.string.video_title_replay), text(video, R.id.tv_title));
+		// an alarm dialog over the live view
+		controller.pause().resume();
+		assertEquals(1, ((ViewGroup) video.findViewById(R.id.layout_video)).getChildCount());
+		controller.pause().stop().restart().resume();
+		assertEquals(1, ((ViewGroup) video.findViewById(R.id.layout_video)).getChildCount());
+		assertEquals(DID, text(video, R.id.tv_title));
+		assertTrue(player(video).isPlay());
 	}
 
 	@Test

@@ -207,10 +207,12 @@ public class SettingPagesTest extends PanelScreenTest {
 		Intent started = editFirst(switches);
 		Activity edit = open(started);
 		int s32Name = row(edit, "Name");
-		assertEquals("STR,4|Lamp", value(edit, s32Name));
-		edit(edit, s32Name, SettingEditParaActivity.class, "PARA", "STR,5|Porch");
+		// the editor's limit is the panel's capacity (32 hex digits), not the current name's length
+		assertEquals("STR,16|Lamp", value(edit, s32Name));
+		list(edit).performItemClick(row(list(edit), s32Name), s32Name, s32Name);
+		edit(edit, "Porch");
 		edit.findViewById(R.id.btn_right).performClick();
-		waitPanel("GetSwitchInfo", "L0", "STR,10|506F726368");
+		waitPanel("GetSwitchInfo", "L0", "STR,32|506F726368");
 		shadowOf(switches).receiveResult(started, Activity.RESULT_OK, saved(edit));
 		assertEquals("Porch", ((StructXmlParam) list(switches).getAdapter().getItem(0)).getOptionName());
 	}
@@ -234,7 +236,7 @@ public class SettingPagesTest extends PanelScreenTest {
 		gprs.findViewById(R.id.btn_right).performClick();
 		waitPanel("GetGprs", "Apn", "STR,3|web");
 		Activity email = open(SettingEmailActivity.class);
-		assertEquals("STR,16|home@example.com", value(email, row(email, "Send to")));
+		assertEquals("STR,63|home@example.com", value(email, row(email, "Send to")));
 		toggle(email, row(email, "E-mail alarm"));
 		email.findViewById(R.id.btn_right).performClick();
 		waitPanel("GetEmail", "En", "BOL|T");

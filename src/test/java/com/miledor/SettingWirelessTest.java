@@ -44,6 +44,17 @@ public class SettingWirelessTest extends PanelScreenTest {
 	}
 
 	@Test
+	public void sensorCodeIsSavedOnSingleAreaPanel() throws Exception {
+		Activity sensor = Robolectric.buildActivity(SettingWirelessDeviceActivity.class, new Intent().putExtra("TYPE", 1)).setup().get();
+		ListView lv = (ListView) sensor.findViewById(R.id.lv_list);
+		waitFor(() -> count(lv) == 2);
+		lv.performItemClick(null, 0, 0);
+		edit(sensor, "002006009");
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals("STR,9|002006009", m_panel.getValue("GetSensor", "L0"));
+	}
+
+	@Test
 	public void pairingLearnsSavesAndDeletes() throws Exception {
 		Activity config = Robolectric.setupActivity(SettingAlarmDevConfigActivity.class);
 		ListView lv = (ListView) config.findViewById(R.id.lv_list);

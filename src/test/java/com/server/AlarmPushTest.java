@@ -138,6 +138,11 @@ public class AlarmPushTest extends AppTest {
 		assertEquals(1, rows());
 		assertNull(nextActivity());
 		assertNull(notification());
+		// nor a notification from the push process alone
+		onlyRemoteProcess();
+		pushLink("2", "1131", 3);
+		assertEquals(2, rows());
+		assertNull(notification());
 	}
 
 	@Test

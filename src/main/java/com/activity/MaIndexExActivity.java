@@ -213,25 +213,26 @@ public class MaIndexExActivity extends MaBaseActivity {
 				break;
 			}
 			if (status != null) {
-				HashMap<String, String> hashMap = new HashMap<String, String>();
+				List<String> listLabel = new ArrayList<String>();
 				boolean bIsAll = true;
 				for (int i = 1; i < m_arrayLabel.length; i++) {
-					if (m_cbArea[i - 1].getVisibility() == View.VISIBLE && m_cbArea[i - 1].isChecked()) {
-						hashMap.put(m_arrayLabel[i], status);
-					} else if (m_cbArea[i - 1].getVisibility() == View.VISIBLE) {
+					if (m_cbArea[i - 1].getVisibility() != View.VISIBLE) {
+						continue;
+					}
+					if (m_cbArea[i - 1].isChecked()) {
+						listLabel.add(m_arrayLabel[i]);
+					} else {
 						bIsAll = false;
 					}
 				}
 				if (bIsAll) {
-					hashMap.put(m_arrayLabel[0], status);
-				}
-				List<String> listLabel = new ArrayList<String>();
-				for (String strLabel : m_arrayLabel) {
-					if (hashMap.containsKey(strLabel)) {
-						listLabel.add(strLabel);
-					}
+					listLabel.add(0, m_arrayLabel[0]);
 				}
 				if (!listLabel.isEmpty()) {
+					HashMap<String, String> hashMap = new HashMap<String, String>();
+					for (String strLabel : listLabel) {
+						hashMap.put(strLabel, status);
+					}
 					CtrlManage.getSingleton().reqSimpleSet(m_handler, "Host", thirdLabelSet, hashMap,
 							listLabel.toArray(new String[listLabel.size()]));
 				}

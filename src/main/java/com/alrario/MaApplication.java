@@ -415,7 +415,7 @@ public class MaApplication extends Application
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(ACTION_SETTING_PARAM);
 
-        registerReceiver(m_broadcastReceiver, intentFilter);
+        registerReceiver(m_broadcastReceiver, intentFilter, getPackageName() + ".permission.PUSH", null);
     }
 
     private BroadcastReceiver m_broadcastReceiver = new BroadcastReceiver()
@@ -812,14 +812,18 @@ public class MaApplication extends Application
             if (!TextUtils.isEmpty(m_strAlarmSoundSrc))
             {
                 m_mediaPlay.setDataSource(m_strAlarmSoundSrc);
+                m_mediaPlay.prepare();
             } else
             {
+                m_mediaPlay.release();
                 m_mediaPlay = MediaPlayer.create(m_context, R.raw.beep);
             }
-            m_mediaPlay.prepare();
         } catch (Exception e)
         {
             e.printStackTrace();
+            // an unreadable custom sound falls back to the default one
+            m_mediaPlay.release();
+            m_mediaPlay = MediaPlayer.create(m_context, R.raw.beep);
         }
         m_mediaPlay.setLooping(true);
         m_mediaPlay.start();

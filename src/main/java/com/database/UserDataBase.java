@@ -155,6 +155,7 @@ public class UserDataBase {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return result;

@@ -62,14 +62,16 @@ public class FcmPush {
 
             bytestream.flush();
 
-            createHashMap(new String(bytestream.toByteArray(), "ISO-8859-1"));
-
             bytestream.close();
             in.close();
+
+            createHashMap(new String(bytestream.toByteArray(), "ISO-8859-1"));
 
         } catch (Exception e) {
 
             e.printStackTrace();
+            // a config missing a field is no config: init then leaves Firebase alone
+            m_hashMap.clear();
         }
 
         return m_hashMap;

@@ -20,12 +20,11 @@ public class PollingUtils {
 		// reuse one PendingIntent, so calling start again replaces the alarm rather than adding
 		// one.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);     
-		// This is time since boot, but the alarm below uses the RTC_WAKEUP wall-clock base, so the
-		// first trigger time lies far in the past and fires at once.
+		// Time since boot, on the alarm's ELAPSED_REALTIME_WAKEUP base: the first trigger is now.
 		long triggerAtTime = SystemClock.elapsedRealtime();
 		//Seconds to milliseconds
 		int alarmTime = 1000 * seconds;
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, alarmTime, pendingIntent);    
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, alarmTime, pendingIntent);    
 	}     
 
 	public static void stopPollingService(Context context, Class<?> cls, String action) {     

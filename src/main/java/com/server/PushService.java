@@ -184,8 +184,7 @@ public class PushService extends Service {
 						MaDataBase base = new MaDataBase(PushService.this);
 						// With double push on, the same alarm may also come through
 						// XinGePushReceiver. An alarm with no Aid, or one isInsertAlarmId rejects,
-						// is dropped. Note the opposite sense of the same check in
-						// XinGePushReceiver.onTextMessage.
+						// is dropped, as in XinGePushReceiver.onTextMessage.
 						if (MaApplication.isDoublePush()) {
 							if (stMaClientAlarm.containsKey("Aid")) {
 								strAid = XmlDevice.getLabelResult(stMaClientAlarm.get("Aid"));

@@ -154,10 +154,9 @@ public class XinGePushReceiver extends XGPushBaseReceiver {
     			aid = jsonObject.getString("a");
     			MaDataBase base = new MaDataBase(MaApplication.getContext());
     			if (!TextUtils.isEmpty(aid)) {
-    				// Here an alarm whose id isInsertAlarmId accepts is skipped, the opposite of
-    				// the check in PushService, so the two channels share one id store for
-    				// deduplication.
-    				if (base.isInsertAlarmId(aid)) {
+    				// As in PushService, an alarm whose id isInsertAlarmId rejects was seen
+    				// already on the other channel and is skipped.
+    				if (!base.isInsertAlarmId(aid)) {
     					return;
     				}
     			}

@@ -443,6 +443,7 @@ public class VideoSurface extends GLSurfaceView
 		if(nRet != 0)
 		{
 		    Message msg = new Message();
+		    msg.arg1 = 1;
 		    m_handler.sendMessage(msg);
 		    
 			// On failure the listener, if set, gets code 1 and then code 4.
@@ -472,6 +473,7 @@ public class VideoSurface extends GLSurfaceView
 		if(nRet != 0)
 		{
 		    Message msg = new Message();
+		    msg.arg1 = 1;
 		    m_handler.sendMessage(msg);
 			if(m_videoListener != null)
 			{

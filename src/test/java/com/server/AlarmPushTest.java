@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.widget.ListView;
 
@@ -29,6 +30,7 @@ import com.alrario.R;
 import com.database.MaDataBase;
 import com.google.FcmMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.tencent.android.tpush.XGPushTextMessage;
 import com.tech.struct.StructIpcInfo;
 
 import org.junit.Before;
@@ -40,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
@@ -127,6 +131,25 @@ public class AlarmPushTest extends AppTest {
 		pushLink("77", "1131", 3);
 		assertEquals(1, rows());
 		assertNull(nextActivity());
+
+		// a new id that the Tencent channel brings first is shown there, and the panel's copy is dropped
+		new XinGePushReceiver().onTextMessage(m_app, new XGPushTextMessage("{\"a\":\"78\",\"c\":\"1131\",\"z\":\"3\",\"t\":\"2024.05.06.07.08.09\"}"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, rows());
+		assertEquals(MaDeviceAlarmDialogActivity.class.getName(), nextActivity().getComponent().getClassName());
+		pushLink("78", "1131", 3);
+		assertEquals(2, rows());
+		assertNull(nextActivity());
+	}
+
+	@Test
+	public void unreadableCustomSoundPlaysTheDefault() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new IOException("gone"));
+		MaApplication.saveAlarmSoundPath("/sdcard/gone.mp3");
+		pushFromPanel("1131", 3, "Door");
+		java.lang.reflect.Field f = MaApplication.class.getDeclaredField("m_mediaPlay");
+		f.setAccessible(true);
+		assertTrue(((MediaPlayer) f.get(null)).isPlaying());
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import org.w3c.dom.Document;
 
 public class CtrlManage {
-    private static CtrlManage m_singleton;
+    private static volatile CtrlManage m_singleton;
 
     private long m_s64CtrlManage = 0L;
     private int m_s32PackNum = 0;
@@ -40,8 +40,7 @@ public class CtrlManage {
     private CtrlManage() {}
 
     /**
-     * Double-checked lazy creation. m_singleton is not volatile, so only the synchronized block
-     * orders its creation.
+     * Double-checked lazy creation; m_singleton is volatile, so no thread sees it half made.
      */
     public static CtrlManage getSingleton() {
         if (m_singleton == null) {

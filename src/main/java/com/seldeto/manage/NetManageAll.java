@@ -520,8 +520,6 @@ public class NetManageAll {
 	
 	public void deleteOneIpcInfo(String did) {
 		LogUtil.e("deleteOneIpcInfo");
-		// The index is not adjusted after remove(i). If an element follows a match, that element
-		// is skipped.
 		for (int i = 0; i < m_listP2pDevInfo.size(); i++) {
 			StructP2pDevInfo stP2pDevInfo = m_listP2pDevInfo.get(i);
 			if (stP2pDevInfo != null && stP2pDevInfo.getDid() != null) {
@@ -531,7 +529,7 @@ public class NetManageAll {
 						NetCore.NADelDev(m_s64NetManageBase,
 								stP2pDevInfo.getDid());
 					}
-					m_listP2pDevInfo.remove(i);
+					m_listP2pDevInfo.remove(i--);
 					LogUtil.e("delete=" + stP2pDevInfo.getDid());
 				}
 			}

@@ -185,10 +185,10 @@ public class StructNetInfo {
     }
     
     /**
-     * Hard-coded total: 32+128+4+32+16+32+16+1+1 = 262, which is not 236. Any change to a field
-     * width must be checked against this number as well.
+     * Hard-coded total: 32+128+4+32+16+32+16+1+1 = 262. Any change to a field width must be
+     * checked against this number as well.
      */
     public static int getSize(){
-    	return 236;
+    	return 262;
     }
 }

@@ -30,6 +30,7 @@ public class StructReplayTimeLine {
         structTime.setsTime(sTime);
         structTime.seteTime(eTime);
         listTime.add(structTime);
+        num++;
     }
 
     public List<StructTime> getListTime() {
@@ -86,8 +87,8 @@ public class StructReplayTimeLine {
     @Override
     public String toString() {
         String sInfo = "";
-        // Loops over num rather than the list size. If addReplayTimeLine made the list longer than
-        // num, the extra entries are not printed. If the list is shorter, this throws.
+        // Loops over num rather than the list size. If readObject ran twice, the list is longer
+        // than num and the extra entries are not printed.
         for (int i = 0; i < num; i++) {
             sInfo += listTime.get(i).toString();
         }

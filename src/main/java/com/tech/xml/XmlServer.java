@@ -194,9 +194,8 @@ public class XmlServer {
     }
 
     /**
-     * Walks the path one segment at a time and creates any missing elements. The text node is
-     * added only when the last segment is newly created, so a node that already exists keeps its
-     * old value.
+     * Walks the path one segment at a time and creates any missing elements. The last segment
+     * gets the value as its text, whether it is newly created or already there.
      */
     public static void setXmlNodeValue(Document doc, String path, String value) {
         String[] arrLableName = path.split("/");
@@ -222,6 +221,8 @@ public class XmlServer {
                         doc.appendChild(eleChild);
                     else
                         root.appendChild(eleChild);
+                } else if ((i + 1) == arrLableName.length) {
+                    eleChild.setTextContent(value);
                 }
             } catch (XPathExpressionException e) {
                 eleChild = doc.createElement(arrLableName[i]);
@@ -333,12 +334,11 @@ public class XmlServer {
 		try {
 			Document doc = getDocument();
 			String mTag = MaApplication.getPushToken();
-			// Each value is written as "TYPE,len|data". The length is name.length(), which counts
-			// chars, not UTF-8 bytes.
+			// Each value is written as "TYPE,len|data", the length in UTF-8 bytes as sent.
 			setXmlNodeValue(doc, "/Root/Pair/Client/Id",
-					"STR,"+name.length()+"|" + name);
+					"STR,"+name.getBytes("UTF8").length+"|" + name);
 			setXmlNodeValue(doc, "/Root/Pair/Client/Pwd",
-					"PWD," + pwd.length()+"|" + pwd);
+					"PWD," + pwd.getBytes("UTF8").length+"|" + pwd);
 			setXmlNodeValue(doc, "/Root/Pair/Client/Type", "TYP,ANDROID|0");
 			setXmlNodeValue(doc, "/Root/Pair/Client/Token", "STR,"+mTag.length()+"|" + mTag);
 			setXmlNodeValue(doc, "/Root/Pair/Client/Action",
@@ -454,6 +454,7 @@ public class XmlServer {
     		// A parse error is printed but not returned, so the method falls through and returns
     		// doc, which is still null.
     		doc = db.parse(inStream);
+    		inStream.close();
 
     	} catch (FileNotFoundException e) {
     		return null;
@@ -519,7 +520,7 @@ public class XmlServer {
     
     
     /**
-     * Removes the entry whose Did text contains did. Each later entry is shifted down one index so
+     * Removes the entry whose Did value is did. Each later entry is shifted down one index so
      * the List0..List(n-1) numbering stays contiguous.
      */
     public static boolean removeIpcToFile(String did){
@@ -534,6 +535,7 @@ public class XmlServer {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(inStream);
+			inStream.close();
 			Node devNode = getNode(doc,  "/Root/Push/GetDevList/ListN");
 			int count;
 			if (devNode != null) {
@@ -547,15 +549,10 @@ public class XmlServer {
 	  				String psw;
 	  				String eventNum;
 	  				String owner;
-	  				// Both counts are decremented before the search, even if no entry matches.
-	  				setXmlNodeValue(doc, "/Root/Push/GetDevList/TotalN", "S32,0,2|" + (count-1));
-	  				setXmlNodeValue(doc, "/Root/Push/GetDevList/ListN", "S32,0,2|" + (count-1));
 	  				for (int i = 0; i < count; i++ ){
 	  					Node listNode = getNode(doc, "/Root/Push/GetDevList/List"+i+"/Did");
 	  					recvDid = listNode.getFirstChild().getNodeValue();
-	  					// The test is on substring containment against the raw "TAG|value" text,
-	  					// so a shorter did can match a longer one.
-	  					if (recvDid != null && recvDid.contains(did)){
+	  					if (recvDid != null && did.equals(XmlDevice.getStrResult(recvDid))){
 	  						removeXmlNode(doc,"/Root/Push/GetDevList/List" + i);
 	  						sameFlag = 1;
 	  					}else if (sameFlag!=0){
@@ -572,6 +569,11 @@ public class XmlServer {
 	  						setXmlNodeValue(doc, "/Root/Push/GetDevList/List" + (i-1) + "/Owner", owner);
 	  						removeXmlNode(doc,"/Root/Push/GetDevList/List" + i);
 	  			   		}
+	  				}
+	  				// Both counts go down only when an entry was removed.
+	  				if (sameFlag != 0) {
+	  					setXmlNodeValue(doc, "/Root/Push/GetDevList/TotalN", "S32,0,2|" + (count-1));
+	  					setXmlNodeValue(doc, "/Root/Push/GetDevList/ListN", "S32,0,2|" + (count-1));
 	  				}
 	  			}
 			}
@@ -617,6 +619,7 @@ public class XmlServer {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(inStream);
+			inStream.close();
 			
 			XmlDevice.addIpcToDoc(doc, addIpc);
 			
@@ -677,6 +680,7 @@ public class XmlServer {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(inStream);
+			inStream.close();
 			String nodeDid;
 			String recvPsw;
 			String recvDid;

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrario.R;
 import com.tech.struct.StructMutilList;
+import com.tech.struct.StructP2pDevInfo;
 import com.tech.struct.StructSettingWireless;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +112,29 @@ public class XmlDeviceTest {
 		assertArrayEquals(new String[] {"HostUnLogin", null, null}, XmlDevice.getXmlLabel(d));
 		assertNull(doc("0000"));
 		assertNull(XmlDevice.getXmlLabel(null));
+	}
+
+	private static StructP2pDevInfo dev(String did, String psw) {
+		StructP2pDevInfo dev = new StructP2pDevInfo();
+		dev.setDid(did);
+		dev.setPsw(psw);
+		dev.setTel("admin");
+		dev.setName(did);
+		return dev;
+	}
+
+	@Test
+	public void deviceListFileTakesNewPasswordAndRemovals() {
+		assertTrue(XmlServer.addToFile(dev("FOUS-000001-ABCDE", "old")));
+		assertTrue(XmlServer.addToFile(dev("FOUS-000002-ABCDE", "pw2")));
+		assertTrue(XmlServer.modifyPwdToFile(dev("FOUS-000001-ABCDE", "new"), 0));
+		assertEquals("new", XmlServer.parseDevList(XmlServer.readDevListXmlFile()).get(0).getPsw());
+
+		assertTrue(XmlServer.removeIpcToFile("FOUS-000001-ABCDE"));
+		List<StructP2pDevInfo> list = XmlServer.parseDevList(XmlServer.readDevListXmlFile());
+		assertEquals(1, list.size());
+		assertEquals("FOUS-000002-ABCDE", list.get(0).getDid());
+		assertTrue(XmlServer.removeIpcToFile("FOUS-000002-ABCDE"));
+		assertTrue(XmlServer.parseDevList(XmlServer.readDevListXmlFile()).isEmpty());
 	}
 }

@@ -80,6 +80,9 @@ public class MaAlarmLogsActivity extends MaBaseActivity {
 		if (cursor != null && cursor.getCount() >= 0) {
 			String[] from = new String[] {MaDataBase.KEY_ALARM_CID, MaDataBase.KEY_ALARM_TIME, MaDataBase.KEY_ALARM_ZONE, MaDataBase.KEY_ALARM_ZONE_NAME};
 			int[] to = new int[] {R.id.tv_log_time,R.id.tv_log_title,R.id.tv_log_content};
+			if (m_adapter != null) {
+				m_adapter.changeCursor(null); // closes the cursor of the adapter replaced below
+			}
 			m_adapter = new AdpaterAlarmLogs(this, R.layout.item_alarm_log, cursor, from, to);
 			m_lvPushMsg.setAdapter(m_adapter);
 		}

@@ -182,6 +182,9 @@ public class MaCaptureActivity extends Activity implements SurfaceHolder.Callbac
     @Override
     protected void onDestroy() {
         m_inactivityTimer.shutdown();
+        if (m_mediaPlayer != null) {
+            m_mediaPlayer.release();
+        }
         super.onDestroy();
     }
 

@@ -318,12 +318,14 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// Convert views are recycled, so the selection mark must be set on every bind from the
-			// stored flag, never left from the previous row.
+			// Convert views are recycled, so the selection mark and gray tint must be set on every
+			// bind from the stored flag, never left from the previous row.
 			if (m_listGallery.get(position).isSeleted) {
 				holder.imageViewSelected.setVisibility(View.VISIBLE);
+				holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 			} else {
 				holder.imageViewSelected.setVisibility(View.GONE);
+				holder.imageView.setColorFilter(null);
 			}
 
 			ImageLoader.getInstance().displayImage("file://" + m_listGallery.get(position).filePath, holder.imageView,
@@ -453,10 +455,10 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 		public void deleteSelectedItem(ArrayList<String> selectedPath) {
 			for (int i = 0; i < selectedPath.size(); i++) {
 				for (int j = 0; j < m_listGallery.size(); j++) {
-					// Matching is by substring, so a stored path containing the selected path as
-					// any part of it counts as a match and its entry is removed.
-					if (-1 != (m_listGallery.get(j).filePath.indexOf(selectedPath.get(i)))) {
-						m_listGallery.remove(j);
+					// Only the entry with exactly the selected path is removed; j steps back so the
+					// entry moved into its place is checked too.
+					if (m_listGallery.get(j).filePath.equals(selectedPath.get(i))) {
+						m_listGallery.remove(j--);
 					}
 				}
 			}

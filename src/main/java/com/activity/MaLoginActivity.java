@@ -284,6 +284,9 @@ public class MaLoginActivity extends Activity {
                         } else {
                             m_bIsNeedRetry = true;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
                 // This block runs only for a host name that is not an IP and has no usable cached
@@ -425,9 +428,10 @@ public class MaLoginActivity extends Activity {
                             if (stMutilList.getOffset() == 0) {
                                 m_s32IpcTotal = stMutilList.getTotal();
                                 m_s32IpcOffset = 0;
+                                m_listIpcInfo.clear();
                             }
-                            // The offset advances by the page size, so an empty page with a larger
-                            // total would request the same offset again.
+                            // The offset advances by the page size; an empty page ends the list, as
+                            // asking again would get the same offset.
                             m_s32IpcOffset += stMutilList.getList().size();
                             for (int i = 0; i < stMutilList.getList().size(); i++) {
                                 HashMap<String, String> map = stMutilList.getList().get(i);
@@ -454,7 +458,7 @@ public class MaLoginActivity extends Activity {
                             // Further pages are requested until the received count reaches the
                             // first page's total. The full list is then saved under the user id
                             // before GetVersion.
-                            if (m_s32IpcOffset < m_s32IpcTotal) {
+                            if (m_s32IpcOffset < m_s32IpcTotal && stMutilList.getList().size() > 0) {
                                 CtrlManage.getSingleton().reqListbyName(m_handler, m_s32IpcOffset, "IpcList");
                             } else {
                                 m_dataBase.insertIpcListData(m_strUserId, m_listIpcInfo);
@@ -559,6 +563,7 @@ public class MaLoginActivity extends Activity {
             } else {
                 keyId = 0;
             }
+            cursor.close();
         }
         if (keyId == 0) {
             Cursor cursor = m_dataBase.fetchAllAccountData();
@@ -578,6 +583,7 @@ public class MaLoginActivity extends Activity {
                 m_tvUserId.setText(m_stAccount.getAccount());
                 m_edtPsw.setText(m_stAccount.getPsw());
             }
+            cursor.close();
         }
     }
 
@@ -586,9 +592,8 @@ public class MaLoginActivity extends Activity {
         MaApplication.saveLoginPort(m_s32Port);
         MaApplication.saveLoginUserId(m_strUserId);
         MaApplication.saveLoginUserPwd(m_strUserPwd);
-        // This always records login mode as true, overwriting the value saved from the Client
-        // reply.
-        MaApplication.saveLoginMode(true);
+        // The login mode is the one the Client reply gave (1 is P2P).
+        MaApplication.saveLoginMode(m_s32Mode == 1);
     }
 
     private void stopTimeTask() {

@@ -66,6 +66,9 @@ public class MaMainActivity extends ActivityGroup {
 		
 		// Destroying this activity marks the application as no longer in the foreground.
 		MaApplication.setIsAppOnForeground(false);
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 	}
 	
 	private void createTabs() {

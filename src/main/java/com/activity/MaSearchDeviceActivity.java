@@ -67,11 +67,10 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
             @Override
             public void onVideoCallBack(int action, int position, String info) {
                 // Action 2 is the adapter's detail request; the bound check guards against a click
-                // arriving after a refresh has shrunk the cached list.
-                if (action == 2 && position < m_stMuxList.getLabelData().size()) {
-                    // Index into m_stMuxList, which holds every parsed row, not only the filtered
-                    // rows shown in m_listXmlParam, so positions can differ between the two lists.
-                    HashMap<String, String> mapInfo = (HashMap<String, String>) m_stMuxList.getLabelData().get(position);
+                // arriving after a refresh has shrunk the shown list.
+                if (action == 2 && position < m_listXmlParam.size()) {
+                    // The position is that of the shown (filtered) rows in m_listXmlParam.
+                    HashMap<String, String> mapInfo = m_listXmlParam.get(position).getMapLabel();
                     showInfoDialog(mapInfo);
                 }
             }

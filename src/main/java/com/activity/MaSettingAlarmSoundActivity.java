@@ -40,6 +40,7 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity
 	private TextView m_tvSelectedMusic;
 	
 	private String m_strSelectPath;
+	private String m_strTappedPath;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -67,8 +68,8 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity
 	@Override
 	protected void onStop()
 	{
-		// Whatever path was last chosen is persisted when the screen stops. Tapping a track alone
-		// is enough for its path to be saved, even if the popup is never confirmed.
+		// The path last set in the popup (or the stored one) is persisted when the screen stops. A
+		// tapped track whose popup is cancelled is not saved.
 		if ( m_strSelectPath != null )
 		{
 			MaApplication.saveAlarmSoundPath(m_strSelectPath);
@@ -115,18 +116,18 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity
 			map.put("artist", cursor.getString(4));
 			m_listMap.add(map);
 		}
+		cursor.close();
 		
 		SimpleAdapter adapter = new SimpleAdapter(this, m_listMap, R.layout.item_music, new String[]{"name", "artist"}, new int[]{R.id.tv_name, R.id.tv_artist});
 		m_listView.setAdapter(adapter);
-		m_listView.setSelector(new ColorDrawable(R.color.body_bg));
+		m_listView.setSelector(new ColorDrawable(getResources().getColor(R.color.body_bg)));
 		m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				// The path is recorded before the popup is toggled, so it is already held when an
-				// option is picked.
-				m_strSelectPath = m_listMusic.get(arg2).getData();
+				// The tapped path is held until the popup's set option makes it the selection.
+				m_strTappedPath = m_listMusic.get(arg2).getData();
 				
 				if ( m_layoutPopup.isShow() )
 				{
@@ -241,6 +242,7 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity
 				switch ( position )
 				{
 					case 0:
+						m_strSelectPath = m_strTappedPath;
 						m_tvSelectedMusic.setText(getString(R.string.alarm_sound_name)+":"+m_strSelectPath);
 						break;
 						

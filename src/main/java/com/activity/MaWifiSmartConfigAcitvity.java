@@ -301,6 +301,8 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 				// change a broadcast that is running.
 				firstConfig = getFirstTimeConfigInstance(this);
 			} catch (Exception e) {
+				isCalled = false;
+				mBtnConfig.setText(getResources().getString(R.string.smartconfig_start));
 				ToastUtil.showToastTips(R.string.all_ctrl_fail);
 				return;
 			}
@@ -308,8 +310,7 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 			mBtnConfig.setBackgroundResource(R.drawable.skin_common_btn_red);
 			mConfigProgress.setVisibility(View.VISIBLE);
 		} else {
-			// When the toggle is on but the config object was never built, the press does nothing
-			// and isCalled stays true.
+			// A failed build above turns the toggle off again, so firstConfig is set here.
 			if (firstConfig != null)
 				stopPacketData();
 		}
@@ -484,6 +485,7 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 		// This must stay paired with the registerReceiver in onCreate; skipping it leaks the
 		// receiver.
 		unregisterReceiver(broadcastReceiver);
+		stopPacketData();
 	}
 
 	private void backToActivity(){

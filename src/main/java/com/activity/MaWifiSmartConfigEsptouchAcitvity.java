@@ -321,4 +321,11 @@ public class MaWifiSmartConfigEsptouchAcitvity extends MaBaseActivity {
             m_progressDialog.dismiss();
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        // cancel() fires the cancel listener, which interrupts a task still running.
+        m_progressDialog.cancel();
+        super.onDestroy();
+    }
 }

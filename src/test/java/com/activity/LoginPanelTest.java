@@ -123,6 +123,16 @@ public class LoginPanelTest extends AppTest {
 	}
 
 	@Test
+	public void loginToLanPanelKeepsModeOff() throws Exception {
+		reseed("<Mode>S32,0,1|1</Mode>", "<Mode>S32,0,1|0</Mode>");
+		addAccount("Home", "123456");
+		MaLoginActivity login = Robolectric.setupActivity(MaLoginActivity.class);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertFalse(MaApplication.getLoginMode());
+	}
+
+	@Test
 	public void loginWithWrongPasswordFails() throws Exception {
 		addAccount("Home", "wrong");
 		MaLoginActivity login = Robolectric.setupActivity(MaLoginActivity.class);

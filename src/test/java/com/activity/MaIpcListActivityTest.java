@@ -150,4 +150,16 @@ public class MaIpcListActivityTest extends AppTest {
 		lv.performItemClick(null, 1, 1);
 		assertEquals("STR,17|FOUS-000002-FGHIJ", shadowOf(search).getResultIntent().getStringExtra("DID_XMLVAL"));
 	}
+
+	@Test
+	public void searchDetailsAreOfTheRowShown() throws Exception {
+		// the first camera found is of another type, so it is not listed
+		reseed("<DevType>S32,0,255|1</DevType>", "<DevType>S32,0,255|2</DevType>");
+		linkUp();
+		MaSearchDeviceActivity search = Robolectric.setupActivity(MaSearchDeviceActivity.class);
+		ListView lv = (ListView) search.findViewById(R.id.lv_list);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		row(lv, 0).findViewById(R.id.btn_info).performClick();
+		assertEquals("FOUS-000002-FGHIJ", text(row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview), 0), R.id.tv_content));
+	}
 }

@@ -99,6 +99,18 @@ public class MaWifiSmartConfigTest {
 	}
 
 	@Test
+	public void cc3000ScreenStartsAfterAFailedStart() throws Exception {
+		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifiManager).setDhcpInfo(null);
+		Activity activity = Robolectric.buildActivity(MaWifiSmartConfigAcitvity.class).setup().get();
+		activity.findViewById(R.id.btn_config).performClick();
+		assertEquals(activity.getString(R.string.smartconfig_start), text(activity, R.id.btn_config));
+		shadowOf(wifiManager).setDhcpInfo(new DhcpInfo());
+		activity.findViewById(R.id.btn_config).performClick();
+		waitFor(5, () -> shows(activity.getString(R.string.all_network_timeout)));
+	}
+
+	@Test
 	public void cc3000ScreenRefusesWithoutWifi() {
 		setWifi(false);
 		Activity activity = Robolectric.buildActivity(MaWifiSmartConfigAcitvity.class).setup().get();

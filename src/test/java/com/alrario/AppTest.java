@@ -29,9 +29,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import panel.PanelStandIn;
 
@@ -60,6 +63,15 @@ public abstract class AppTest {
 		CtrlManage.getSingleton().stopRun();
 		CtrlManage.getSingleton().finalClose();
 		m_panel.stop();
+	}
+
+	/** Starts the stand-in again on seed.xml with the first strFrom made strTo. */
+	protected void reseed(String strFrom, String strTo) throws Exception {
+		m_panel.stop();
+		String strSeed = new String(Files.readAllBytes(new File("stubs/panel/seed.xml").toPath()), "UTF-8");
+		m_panel = new PanelStandIn(new ByteArrayInputStream(strSeed.replaceFirst(Pattern.quote(strFrom), strTo).getBytes("UTF-8")));
+		m_s32Port = m_panel.start(0);
+		MaApplication.saveLoginPort(m_s32Port);
 	}
 
 	/** Points the control link at the stand-in. */

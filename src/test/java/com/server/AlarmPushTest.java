@@ -10,11 +10,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.activity.MaAlarmLogsActivity;
@@ -23,6 +28,7 @@ import com.activity.MaDeviceAlarmDialogActivity;
 import com.activity.MaMainActivity;
 import com.activity.MaRestartAppActivity;
 import com.activity.MaSettingActivity;
+import com.activity.MaSettingAlarmSoundActivity;
 import com.activity.MaSplashActivity;
 import com.alrario.AppTest;
 import com.alrario.MaApplication;
@@ -31,6 +37,7 @@ import com.database.MaDataBase;
 import com.google.FcmMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tencent.android.tpush.XGPushTextMessage;
+import com.tech.custom.PopupListView;
 import com.tech.struct.StructIpcInfo;
 
 import org.junit.Before;
@@ -39,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -243,5 +252,31 @@ public class AlarmPushTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(0, rows());
+	}
+
+	@Test
+	public void alarmSoundIsSavedOnlyWhenSet() {
+		MatrixCursor tracks = new MatrixCursor(new String[] {"_id", "_display_name", "title", "duration", "artist", "_data"});
+		tracks.addRow(new Object[] {1, "bell.mp3", "Bell", 1000, "Me", "/music/bell.mp3"});
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) { return tracks; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String sel, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
+		});
+		ActivityController<MaSettingAlarmSoundActivity> sound = Robolectric.buildActivity(MaSettingAlarmSoundActivity.class).setup();
+		ListView lv = (ListView) sound.get().findViewById(R.id.lv_list);
+		ListView popup = ((PopupListView) sound.get().findViewById(R.id.layout_popup)).getListView();
+		lv.performItemClick(null, 0, 0);
+		popup.performItemClick(null, 2, 2);
+		sound.pause().stop();
+		assertEquals("", MaApplication.getAlarmSoundPath());
+		sound.restart().start().resume();
+		lv.performItemClick(null, 0, 0);
+		popup.performItemClick(null, 0, 0);
+		sound.pause().stop();
+		assertEquals("/music/bell.mp3", MaApplication.getAlarmSoundPath());
 	}
 }

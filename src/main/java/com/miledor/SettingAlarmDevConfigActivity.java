@@ -196,6 +196,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
             // request failed or timed out
             case 12287: {
                 changeState(0);
+                m_bIsDeleting = false;
                 if (m_dialog != null) {
                     m_dialog.cancel();
                 }

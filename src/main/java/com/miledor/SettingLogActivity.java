@@ -161,6 +161,8 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
 						}
 						break;
 					case 12287: { // network timeout
+						m_lvSettingLog.finishLoading();
+						m_bIsLoading = false;
 						ToastUtil.showToastTips(R.string.all_network_timeout);
 						break;
 					}

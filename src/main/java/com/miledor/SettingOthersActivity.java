@@ -105,8 +105,7 @@ public class SettingOthersActivity extends MaBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				CtrlManage.getSingleton().reqReboot(m_handler);
-				// The wait dialog stays up until a "Reset" reply arrives. A timeout only shows a
-				// toast and does not dismiss it.
+				// The wait dialog stays up until a "Reset" reply or a timeout arrives.
 				m_dialogWait.show();
 			}
 		});
@@ -120,6 +119,9 @@ public class SettingOthersActivity extends MaBaseActivity {
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
 				case 12287:
+					if (m_dialogWait != null && m_dialogWait.isShowing()) {
+						m_dialogWait.dismiss();
+					}
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				case 41222:

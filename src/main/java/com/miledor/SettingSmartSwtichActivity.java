@@ -115,7 +115,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 					// sent.
 					if (MaApplication.getDevType() == 1) {
 						try {
-							m_s32Position = Integer.parseInt(m_stMutlHashMapList.getList().get(position).get("Num"));
+							m_s32Position = Integer.parseInt(XmlDevice.getLabelResult(m_stMutlHashMapList.getList().get(position).get("Num")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -171,6 +171,11 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 
 			switch (msg.what) {
 			case 12287:
+				if (m_dialogWait != null) {
+					m_dialogWait.dismiss();
+				}
+				m_lvSettingSmart.finishLoading();
+				m_bIsLoading = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 
@@ -203,8 +208,16 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 							}
 
 							if (hm.get("Status") != null) {
-								// The reply's Pos is used directly as an index into both lists, so
-								// both lists must stay aligned row for row.
+								// The reply's Pos indexes both lists, so both lists must stay aligned
+								// row for row; with device type 1 it is a Num, turned into its row here.
+								if (MaApplication.getDevType() == 1) {
+									for (int i = 0; i < m_stMutlHashMapList.getList().size(); i++) {
+										if (XmlDevice.getS32Value(m_stMutlHashMapList.getList().get(i).get("Num")) == pos) {
+											pos = i;
+											break;
+										}
+									}
+								}
 								m_stMutlHashMapList.getList().get(pos).put("Status", hm.get("Status"));
 								m_list.get(pos).setSwitchStatusXmlVal(hm.get("Status"));
 							}
@@ -240,22 +253,20 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 		for (int i = 0; i < stResult.getList().size(); i++) {
 			HashMap<String, String> hm = stResult.getList().get(i);
 
-			// Entries without a Status are kept in m_stMutlHashMapList but get no display row, so
-			// the two lists line up only when every entry carries a Status.
-			if (hm.containsKey("Status") && hm.get("Status") != null) {
-				StructXmlParam smart = new StructXmlParam();
-				smart.setType(14);
-				String name = XmlDevice.getStrResult(hm.get("Name"));
-				if (TextUtils.isEmpty(name)) {
-					smart.setOptionName(getResources().getString(R.string.smart_wireless_switch) + " "
-							+ m_s32CurrentPosition);
-				} else {
-					smart.setOptionName(StringUtil.HexStringToFormatCode(name, "GB2312"));
-				}
-				smart.setSwitchStatusXmlVal(hm.get("Status"));
-				m_list.add(smart);
-				m_s32CurrentPosition++;
+			// Every entry gets a display row, one without a Status shown off, so the rows line up
+			// with m_stMutlHashMapList.
+			StructXmlParam smart = new StructXmlParam();
+			smart.setType(14);
+			String name = XmlDevice.getStrResult(hm.get("Name"));
+			if (TextUtils.isEmpty(name)) {
+				smart.setOptionName(getResources().getString(R.string.smart_wireless_switch) + " "
+						+ m_s32CurrentPosition);
+			} else {
+				smart.setOptionName(StringUtil.HexStringToFormatCode(name, "GB2312"));
 			}
+			smart.setSwitchStatusXmlVal(hm.get("Status"));
+			m_list.add(smart);
+			m_s32CurrentPosition++;
 		}
 
 		// Raw entries are appended in page order; row clicks and onActivityResult index this list

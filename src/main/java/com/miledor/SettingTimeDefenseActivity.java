@@ -144,6 +144,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 					break;
 				case 12287:	//提交超时
 					changeState(0);
+					m_bIsSaving = false;
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				}
@@ -228,6 +229,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 			}else {
 				CtrlManage.getSingleton().reqListbyName(m_handler, offset, m_thirdLabelGet);
 			}
+			changeState(1);
 		}else {	//已经取完
 			m_simpleTextAdapter.notifyDataSetChanged();
 		}
@@ -285,7 +287,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 				}else if (type == 2) {	//撤防
 					m_list.get(m_s32SelectPosition).setContent2(string);
 					m_simpleTextAdapter.notifyDataSetChanged();
-					// m_bIsSaving blocks a second submit until the save reply clears it.
+					// m_bIsSaving blocks a second submit until the save reply or a timeout clears it.
 					if(!m_bIsSaving){
 						HashMap<String, String> param = new HashMap<String, String>();
 						// Pos is the row index in the list, which matches the host order built
@@ -316,6 +318,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 	 * 选择类型，布防、撤防、半布防
 	 */
 	private void showTypeDialog(){
+		m_s32SelectType = CMD_ARM;
 		new AlertDialog.Builder(SettingTimeDefenseActivity.this)
 		.setTitle(R.string.alarm_info_alarm_type)
 		.setSingleChoiceItems(
@@ -324,8 +327,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 				0,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
-						// The dialog starts with arm checked, but this field keeps its last value
-						// until the user taps an item.
+						// The dialog starts with arm checked, as the field does; a tap changes both.
 						m_s32SelectType = which;
 					}
 				})

@@ -221,10 +221,12 @@ public class SettingWifiActivity extends MaBaseActivity{
 				}
 				break;
 			case REQUEST_CODE_PWD:
-				// With no "|" the password is taken as empty and the row and map keep their old
-				// value, while a "value|index" result is stored whole.
+				// The editor returns "HEAD|password"; an empty password ("PWD,63|") splits into one
+				// part. Either result is stored whole, so an empty password is sent as empty.
 				if(listInfo.length==1){//空密码
 					m_strPassword = "";
+					m_listXmlParam.get(position).setXmlVal(strPara);
+					m_mapLabel.put(label, strPara);
 				}else if(listInfo.length==2){
 					m_strPassword = listInfo[1];
 					m_listXmlParam.get(position).setXmlVal(strPara);
@@ -416,10 +418,13 @@ public class SettingWifiActivity extends MaBaseActivity{
 						}
 					}
 					break;
-				// On a timeout the spinner is stopped and the save button shown again, even though
-				// no data may have loaded.
+				// On a timeout the spinner is stopped, a reboot's wait dialog closed and the save
+				// button shown again, even though no data may have loaded.
 				case 12287://请求超时
 					changeState(0);
+					if(m_dialogWait.isShowing()){
+						m_dialogWait.dismiss();
+					}
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 					break;
 			}

@@ -377,7 +377,6 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 						m_lvSettingRemote.finishAllLoading();
 					}
 				} else if (m_thirdLabelSet.equals(strLastLabel)) {
-					m_bIsLoading = false;
 					changeState(0);
 					XmlDevice.showXmlResultToastTips(doc);
 				}

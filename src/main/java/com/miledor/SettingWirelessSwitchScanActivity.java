@@ -118,6 +118,10 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity {
 					    }
 					    m_bIsAdd = true;
 					    changeState(0);
+					    if(m_dialogWait != null && m_dialogWait.isShowing())
+					    {
+					    	m_dialogWait.dismiss();
+					    }
 					    break;
 					}
 					// This flag is set only once a full listing has ended, so the next listing
@@ -166,10 +170,12 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity {
 				}else if(stDoc.getLastLabel() != null && stDoc.getLastLabel().equals(SCAN_NAME)){
 					if(XmlDevice.parseSetIsSuccess(stDoc.getDocument(), secondLabel,SCAN_NAME)){						
 						// After a successful scan the list is cleared and fetched again from
-						// offset 0; the wait dialog stays open until the final page dismisses it.
+						// offset 0; the wait dialog stays open until the final or a failed page
+						// dismisses it.
 						CtrlManage.getSingleton().reqListbyName(m_handler, 0, GET_NAME);
 						m_stSwitch.getWifiSwitchList().clear();
 						m_listStructEditItem.clear();
+						m_simpleTextAdapter.notifyDataSetChanged();
 					}else{
 						if(m_dialogWait != null && m_dialogWait.isShowing())
 						{

@@ -80,8 +80,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 					it.putExtra("TITLE", m_listStruct.get(position).getOptionName());
 					it.putExtra("POSITION", position);
 					// The position indexes both lists, so m_listStruct and mMutlHashMapList must
-					// stay the same length and order. Rows skipped for having no name would break
-					// this.
+					// stay the same length and order.
 					it.putExtra("HM_DATA", (Serializable)mMutlHashMapList.getList().get(position));
 					// The selectors stay null if the type lists came back empty.
 					it.putExtra("ZONE_TYPES", m_zoneTypeSelectors);
@@ -137,6 +136,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 				// State 3 on the list view is shown after a timeout, which is different from
 				// finishAllLoading.
 				m_lvSettingZone.changeState(3);
+				m_isLoading = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			case 41222:
@@ -168,12 +168,8 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 		// with 20 held, this page starts at 21.
 		for (int i = 0; i<stSlist.getList().size(); i++){
 			HashMap<String, String> tempHashMap = stSlist.getList().get(i);
-			// Entries without a name get no row, but they are still added to mMutlHashMapList
-			// below.
-			if(!tempHashMap.containsKey("Name") || tempHashMap.get("Name") == null)
-			{
-				continue;
-			}
+			// Every entry gets a row, one without a name an empty one, as mMutlHashMapList
+			// below holds them all.
 			StructXmlParam temp = new StructXmlParam();
 			temp.setXmlVal(tempHashMap.get("Name"));
 			temp.setOptionName(getString(R.string.all_zone)
@@ -186,7 +182,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 		mMutlHashMapList.setOffset(stSlist.getOffset());
 		m_simpleTextAdapter.notifyDataSetChanged();
 		// More pages remain while fewer zones are held than the reported total; m_isLoading is
-		// cleared only here, so a pull can then request the next page.
+		// cleared here (or by a timeout), so a pull can then request the next page.
 		if(mMutlHashMapList.getList().size() < mMutlHashMapList.getTotal())
 		{
 			m_lvSettingZone.changeState(2);

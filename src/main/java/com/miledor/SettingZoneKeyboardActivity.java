@@ -99,6 +99,9 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
                                         if (m_stSettingZoneKeyboard.getTotal() == m_stSettingZoneKeyboard.getList().size()) {
                                             m_lvKeyboard.finishAllLoading();
                                         }
+                                    } else { // an empty list is loaded too
+                                        m_lvKeyboard.finishAllLoading();
+                                        m_bIsLoading = false;
                                     }
                                 }
                             }
@@ -110,9 +113,11 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
                             XmlDevice.showXmlResultToastTips(document);
                         }
                         break;
-                    // Unlike the group screen, a timeout here only shows a toast. It clears
-                    // neither m_bIsLoading nor the list footer.
+                    // A timeout ends the loading state, so a later pull can request again.
                     case 12287: // 超时
+                        changeState(0);
+                        m_bIsLoading = false;
+                        m_lvKeyboard.finishLoading();
                         Toast.makeText(SettingZoneKeyboardActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -11,9 +11,17 @@ import android.widget.ListView;
 import com.alrario.AppTest;
 import com.alrario.MaApplication;
 import com.alrario.R;
+import com.seldeto.manage.CtrlManage;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import panel.PanelStandIn;
 
 /** Settings screens against the panel stand-in, linked as after a login (DevType 0, version 45). */
 public abstract class PanelScreenTest extends AppTest {
@@ -22,7 +30,22 @@ public abstract class PanelScreenTest extends AppTest {
 	public void setUp() {
 		MaApplication.setIsAppOnForeground(true);
 		MaApplication.saveLoginDevType(0);
+		MaApplication.setDevType(0);
 		MaApplication.saveLoginDevVersion(45);
+		link();
+	}
+
+	/** Starts the stand-in again on a seed with each text edits[i] replaced by edits[i + 1], and links to it. */
+	protected void reseed(String... edits) throws Exception {
+		String strSeed = new String(Files.readAllBytes(Paths.get("stubs/panel/seed.xml")), StandardCharsets.UTF_8);
+		for (int i = 0; i < edits.length; i += 2) {
+			strSeed = strSeed.replace(edits[i], edits[i + 1]);
+		}
+		CtrlManage.getSingleton().stopRun();
+		CtrlManage.getSingleton().finalClose();
+		m_panel.stop();
+		m_panel = new PanelStandIn(new ByteArrayInputStream(strSeed.getBytes(StandardCharsets.UTF_8)));
+		m_s32Port = m_panel.start(0);
 		link();
 	}
 

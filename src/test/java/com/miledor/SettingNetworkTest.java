@@ -71,4 +71,20 @@ public class SettingNetworkTest extends PanelScreenTest {
 		waitFor(() -> !wait.isShowing());
 		assertFalse(reboot.isShowing());
 	}
+
+	@Test
+	public void wifiEmptyPasswordIsSentAfterItsPrompt() throws Exception {
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
+		SettingWifiActivity wifi = Robolectric.setupActivity(SettingWifiActivity.class);
+		ListView lv = (ListView) wifi.findViewById(R.id.lv_setting_system);
+		waitFor(() -> count(lv) == 3);
+		lv.performItemClick(null, 2, 2);
+		edit(wifi, "");
+		wifi.findViewById(R.id.btn_right).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(wifi.getString(R.string.setting_wifi_password_empty), text(prompt.findViewById(android.R.id.content), R.id.tv_content));
+		prompt.findViewById(R.id.btn_positive).performClick();
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals("PWD,63|", m_panel.getValue("GetWifiAp", "Pwd"));
+	}
 }

@@ -18,12 +18,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
+import com.alrario.MaApplication;
 import com.alrario.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 5 job 3: system parameters, panel time and timed arm/disarm, read from and saved to the panel stand-in. */
@@ -115,5 +117,53 @@ public class SettingSystemTimeTest extends PanelScreenTest {
 		waitFor(() -> count(list(again)) == 2);
 		assertEquals("21:15", text(row(list(again), 1), R.id.tv_content));
 		assertEquals("07:00", text(row(list(again), 1), R.id.tv_content2));
+	}
+
+	@Test
+	public void timedDefenseSaveWithoutReplyLetsTheNextSaveGo() throws Exception {
+		ActivityController<SettingTimeDefenseActivity> controller = Robolectric.buildActivity(SettingTimeDefenseActivity.class).setup();
+		SettingTimeDefenseActivity def = controller.get();
+		waitFor(() -> count(list(def)) == 2);
+		m_panel.stop();
+		list(def).performItemClick(null, 1, 1);
+		pickTime(21, 15);
+		pickTime(7, 0);
+		assertEquals(View.VISIBLE, def.findViewById(R.id.iv_more).getVisibility());
+		waitFor(20, () -> def.findViewById(R.id.iv_more).getVisibility() == View.INVISIBLE);
+		list(def).performItemClick(null, 1, 1);
+		pickTime(21, 30);
+		pickTime(7, 30);
+		assertEquals(View.VISIBLE, def.findViewById(R.id.iv_more).getVisibility());
+		// else the second save's timeout would fire in a later test
+		controller.destroy();
+	}
+
+	/** Presses OK on the type or area dialog the time defence screen shows last. */
+	private static void sure() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void timedDefenseOfMaxPanelSavesTheCheckedArm() throws Exception {
+		MaApplication.saveLoginDevType(2);
+		reseed("<GetDefense>", "<GetDefense><Mode>S32,0,1|1</Mode>",
+				"<Undef>HMA,5|18:00</Undef>", "<Status>S32,0,2|2</Status><Area>BIT,4|0001</Area>",
+				"<Undef>HMA,5|06:30</Undef>", "<Status>S32,0,2|2</Status><Area>BIT,4|0010</Area>");
+		SettingTimeDefenseActivity def = Robolectric.setupActivity(SettingTimeDefenseActivity.class);
+		waitFor(() -> count(list(def)) == 2);
+		list(def).performItemClick(null, 0, 0);
+		pickTime(21, 15);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		sure();
+		sure();
+		waitForToast(R.string.all_ctrl_success);
+		list(def).performItemClick(null, 1, 1);
+		pickTime(7, 0);
+		sure();
+		sure();
+		assertEquals(def.getString(R.string.all_system_arm), text(row(list(def), 1), R.id.tv_content2));
+		waitFor(() -> m_panel.getValue("GetDefense", "L1").contains("HMA,5|07:00"));
+		assertEquals("HMA,5|07:00S32,0,65535|0BIT,4|0010", m_panel.getValue("GetDefense", "L1"));
 	}
 }

@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import panel.PanelStandIn;
@@ -65,11 +66,16 @@ public abstract class AppTest {
 		m_panel.stop();
 	}
 
-	/** Starts the stand-in again on seed.xml with the first strFrom made strTo. */
-	protected void reseed(String strFrom, String strTo) throws Exception {
-		m_panel.stop();
+	/** Starts the stand-in again on seed.xml with the first edits[i] in it made edits[i + 1], each pair in turn. */
+	protected void reseed(String... edits) throws Exception {
 		String strSeed = new String(Files.readAllBytes(new File("stubs/panel/seed.xml").toPath()), "UTF-8");
-		m_panel = new PanelStandIn(new ByteArrayInputStream(strSeed.replaceFirst(Pattern.quote(strFrom), strTo).getBytes("UTF-8")));
+		for (int i = 0; i < edits.length; i += 2) {
+			strSeed = strSeed.replaceFirst(Pattern.quote(edits[i]), Matcher.quoteReplacement(edits[i + 1]));
+		}
+		CtrlManage.getSingleton().stopRun();
+		CtrlManage.getSingleton().finalClose();
+		m_panel.stop();
+		m_panel = new PanelStandIn(new ByteArrayInputStream(strSeed.getBytes("UTF-8")));
 		m_s32Port = m_panel.start(0);
 		MaApplication.saveLoginPort(m_s32Port);
 	}

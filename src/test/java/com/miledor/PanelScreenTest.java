@@ -11,17 +11,9 @@ import android.widget.ListView;
 import com.alrario.AppTest;
 import com.alrario.MaApplication;
 import com.alrario.R;
-import com.seldeto.manage.CtrlManage;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import panel.PanelStandIn;
 
 /** Settings screens against the panel stand-in, linked as after a login (DevType 0, version 45). */
 public abstract class PanelScreenTest extends AppTest {
@@ -35,17 +27,10 @@ public abstract class PanelScreenTest extends AppTest {
 		link();
 	}
 
-	/** Starts the stand-in again on a seed with each text edits[i] replaced by edits[i + 1], and links to it. */
+	/** The stand-in restarted on an edited seed (see AppTest), linked to. */
+	@Override
 	protected void reseed(String... edits) throws Exception {
-		String strSeed = new String(Files.readAllBytes(Paths.get("stubs/panel/seed.xml")), StandardCharsets.UTF_8);
-		for (int i = 0; i < edits.length; i += 2) {
-			strSeed = strSeed.replace(edits[i], edits[i + 1]);
-		}
-		CtrlManage.getSingleton().stopRun();
-		CtrlManage.getSingleton().finalClose();
-		m_panel.stop();
-		m_panel = new PanelStandIn(new ByteArrayInputStream(strSeed.getBytes(StandardCharsets.UTF_8)));
-		m_s32Port = m_panel.start(0);
+		super.reseed(edits);
 		link();
 	}
 

@@ -66,9 +66,6 @@ public class MaMainActivity extends ActivityGroup {
 		
 		// Destroying this activity marks the application as no longer in the foreground.
 		MaApplication.setIsAppOnForeground(false);
-		if (m_timer != null) {
-			m_timer.cancel();
-		}
 	}
 	
 	private void createTabs() {
@@ -201,7 +198,8 @@ public class MaMainActivity extends ActivityGroup {
 		if (this.m_task != null) {
 			this.m_task.cancel();
 		}
-		this.m_timer = new Timer();
+		final Timer timer = new Timer();
+		this.m_timer = timer;
 		this.m_task = new TimerTask() {
 			@Override
 			public void run() {
@@ -214,6 +212,8 @@ public class MaMainActivity extends ActivityGroup {
 				} else {
 					LogUtil.d("Not send");
 				}
+				// the one task has run: its timer's thread ends
+				timer.cancel();
 			}
 		};
 		this.m_timer.schedule(this.m_task, 3000);

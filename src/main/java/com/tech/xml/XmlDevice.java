@@ -434,8 +434,7 @@ public class XmlDevice {
 		XmlServer.setXmlNodeValue(doc, path + "List" + n + "/Owner", setStrValue(ipc.getTel()));
 		XmlServer.setXmlNodeValue(doc, path + "List" + n + "/Name", setStrValue(ipc.getName()));
 		for (String name : new String[] {"ListN", "TotalN"}) {
-			XmlServer.setXmlNodeEmpty(doc, path + name);
-			XmlServer.getNode(doc, path + name).setTextContent("S32,0,2|" + (n + 1));
+			XmlServer.setXmlNodeValue(doc, path + name, "S32,0,2|" + (n + 1));
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.seldeto.manage.CtrlManage;
 import com.alrario.MaApplication;
 import com.alrario.R;
 import com.tech.define.AlarmDef;
+import com.tech.define.AppDef;
 import com.util.StringUtil;
 
 /**
@@ -156,7 +157,7 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 		builder.setContentIntent(intent);
 		
 		Notification notification = builder.build();
-		notificationManager.notify(65296, notification);
+		notificationManager.notify(AppDef.NOTIFICATION_ALARM_ID, notification);
 	}
 	
 	public static boolean IsMainProcessRunning(Context context) {

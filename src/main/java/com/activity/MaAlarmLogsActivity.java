@@ -15,6 +15,7 @@ import com.adapter.AdpaterAlarmLogs;
 import com.database.MaDataBase;
 import com.alrario.R;
 import com.tech.custom.CustomDialog;
+import com.tech.define.AppDef;
 
 /**
  * 报警记录
@@ -35,7 +36,7 @@ public class MaAlarmLogsActivity extends MaBaseActivity {
 		NotificationManager notificationManager =
 			    (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		// 清除报警推送通知
-		notificationManager.cancel(65296);
+		notificationManager.cancel(AppDef.NOTIFICATION_ALARM_ID);
 		
 		setContentView(R.layout.activity_setting_system);
 		

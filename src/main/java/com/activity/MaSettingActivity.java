@@ -23,6 +23,7 @@ import com.alrario.R;
 import com.server.PollingUtils;
 import com.server.PushService;
 import com.tech.custom.CustomDialog;
+import com.tech.define.AppDef;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -311,7 +312,7 @@ public class MaSettingActivity extends MaBaseActivity {
     private void exitApp() {
         NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears the app's notification with this ID before shutdown.
-        nManager.cancel(65296);
+        nManager.cancel(AppDef.NOTIFICATION_ALARM_ID);
 
         // 关闭双重推送
         MaApplication.setIsAppOnForeground(false);

@@ -31,6 +31,7 @@ import com.google.FcmPush;
 import com.seldeto.manage.CtrlManage;
 import com.server.PushService;
 import com.tech.define.AlarmDef;
+import com.tech.define.AppDef;
 import com.tech.util.LogUtil;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -653,7 +654,7 @@ public class MaApplication extends Application
                 PendingIntent.FLAG_UPDATE_CURRENT
             );
         mBuilder.setContentIntent(resultPendingIntent);
-        mNotificationManager.notify(65296, mBuilder.build());
+        mNotificationManager.notify(AppDef.NOTIFICATION_ALARM_ID, mBuilder.build());
     }
 
     public void notifyAlarmMessage(int s32Zone, String strZoneName, String strCid, String strTime)
@@ -740,7 +741,7 @@ public class MaApplication extends Application
                 PendingIntent.FLAG_UPDATE_CURRENT
             );
         mBuilder.setContentIntent(resultPendingIntent);
-        mNotificationManager.notify(65296, mBuilder.build());
+        mNotificationManager.notify(AppDef.NOTIFICATION_ALARM_ID, mBuilder.build());
     }
 
     private boolean isAlarmCid(String strCid)

@@ -21,6 +21,7 @@ import com.alrario.R;
 import com.server.PollingUtils;
 import com.server.PushService;
 import com.tech.custom.CustomDialog;
+import com.tech.define.AppDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.LogUtil;
@@ -162,7 +163,7 @@ public class SettingOthersActivity extends MaBaseActivity {
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				manager.cancel(65296);
+				manager.cancel(AppDef.NOTIFICATION_ALARM_ID);
 
 				CtrlManage.getSingleton().stopRun();
 				CtrlManage.getSingleton().finalClose();

@@ -38,6 +38,7 @@ import com.google.FcmMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tencent.android.tpush.XGPushTextMessage;
 import com.tech.custom.PopupListView;
+import com.tech.define.AppDef;
 import com.tech.struct.StructIpcInfo;
 
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class AlarmPushTest extends AppTest {
 	}
 
 	private Notification notification() {
-		return shadowOf((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(65296);
+		return shadowOf((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(AppDef.NOTIFICATION_ALARM_ID);
 	}
 
 	private Intent route(Intent intent) {

@@ -706,7 +706,7 @@ public class MaApplication extends Application
         if (isAlarmCid(strCid))
         {
             LogUtil.d("isAlarmCid");
-            mBuilder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131427328"));
+            mBuilder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.arm_sound));
 
             if (isMainProcess())
             {

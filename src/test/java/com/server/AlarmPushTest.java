@@ -60,7 +60,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 7: alarm pushes from the panel stand-in, FCM data messages, notifications, the alarm screens and log. */
+/** Alarm pushes from the panel stand-in, FCM data messages, notifications, the alarm screens and log. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest extends AppTest {
 	private final Application m_app = RuntimeEnvironment.getApplication();

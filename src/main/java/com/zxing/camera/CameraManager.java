@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.widget.RelativeLayout;
 
 /**
- * The scan screen's camera (zxing sample role): opens the back camera on the preview surface and hands single
+ * The scan screen's camera: opens the back camera on the preview surface and hands single
  * preview frames (NV21, with their width and height as arg1/arg2) to a decode handler.
  */
 public final class CameraManager {

@@ -21,7 +21,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.zxing.camera.CameraManager;
 
 /**
- * Runs the scan (zxing sample role): starts the preview, decodes one preview frame at a time on a decode thread and
+ * Runs the scan: starts the preview, decodes one preview frame at a time on a decode thread and
  * asks for the next frame until a code is read, which goes to MaCaptureActivity.handleDecode; decoding then waits
  * for restartPreviewAndDecode.
  */

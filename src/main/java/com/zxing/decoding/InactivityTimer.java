@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 /**
- * Closes the scan screen after five minutes without a scan (zxing sample role).
+ * Closes the scan screen after five minutes without a scan.
  */
 public final class InactivityTimer {
 	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.alrario.R;
 
 /**
- * Drawn over the camera preview (zxing sample role): a dimmed mask around a centred square with a moving scan line.
+ * Drawn over the camera preview: a dimmed mask around a centred square with a moving scan line.
  */
 public final class ViewfinderView extends View {
 	private static final long ANIMATION_DELAY = 20L;

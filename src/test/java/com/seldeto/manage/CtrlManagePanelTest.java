@@ -23,7 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the control link (CtrlManage -> ComCore) against the panel stand-in on a free loopback port. */
+/** The control link (CtrlManage -> ComCore) against the panel stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class CtrlManagePanelTest extends AppTest {
 	private HandlerThread m_thread;

@@ -147,9 +147,8 @@ public class CtrlManage {
                 }
             } else if (strLabel.equals("IpcDel")) {
                 if (XmlDevice.parseReqIsSuccess(document) == true) {
-                    String strSrc = "Did";
                     HashMap<String, String> hashMap = XmlDevice.parseThird(document);
-                    String strDid = XmlDevice.getStrResult(hashMap.get(strSrc));
+                    String strDid = XmlDevice.getStrResult(hashMap.get("Did"));
 
                     MaDataBase dataBase = new MaDataBase(MaApplication.getContext());
                     dataBase.deleteOneIpcData(MaApplication.getLoginUserId(), strDid);

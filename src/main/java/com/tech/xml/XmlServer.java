@@ -443,9 +443,7 @@ public class XmlServer {
     }
     
     public static Document readDevListXmlFile(){
-    	String fName=new String(IPC_FILE_XML_NAME);
-
-    	File xmlFile = new File(MaApplication.getApkDataFilePath(), fName);
+    	File xmlFile = new File(MaApplication.getApkDataFilePath(), IPC_FILE_XML_NAME);
     	Document doc = null;
     	try {
     		InputStream inStream = new FileInputStream(xmlFile);
@@ -525,11 +523,9 @@ public class XmlServer {
      */
     public static boolean removeIpcToFile(String did){
 		boolean result = true;
-		String fName=null;
 		if (did == null)
 			return false;
-		fName=new String(IPC_FILE_XML_NAME);
-		File xmlFile = new File(MaApplication.getApkDataFilePath(), fName);
+		File xmlFile = new File(MaApplication.getApkDataFilePath(), IPC_FILE_XML_NAME);
 		try{
 			InputStream inStream = new FileInputStream(xmlFile);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -609,8 +605,7 @@ public class XmlServer {
 	 */
 	public static boolean addToFile(StructP2pDevInfo addIpc) {
 		boolean result = true;	
-		String fName = new String(IPC_FILE_XML_NAME);
-		File xmlFile = new File(MaApplication.getApkDataFilePath(), fName);
+		File xmlFile = new File(MaApplication.getApkDataFilePath(), IPC_FILE_XML_NAME);
 		if (!xmlFile.exists()){
 			createDevListFile(xmlFile);
 		}
@@ -644,8 +639,7 @@ public class XmlServer {
 	
 	public static boolean saveIpcListToFile(Document doc) {
 		boolean result = true;	
-		String fName = new String(IPC_FILE_XML_NAME);
-		File xmlFile = new File(MaApplication.getApkDataFilePath(), fName);
+		File xmlFile = new File(MaApplication.getApkDataFilePath(), IPC_FILE_XML_NAME);
 		if (!xmlFile.exists()){
 			createDevListFile(xmlFile);
 		}
@@ -673,8 +667,7 @@ public class XmlServer {
 			StructP2pDevInfo modifyIpc,
 			int index) {
 		boolean result = true;	
-		String fName = new String(IPC_FILE_XML_NAME);
-		File xmlFile = new File(MaApplication.getApkDataFilePath(), fName);
+		File xmlFile = new File(MaApplication.getApkDataFilePath(), IPC_FILE_XML_NAME);
 		try {
 			InputStream inStream = new FileInputStream(xmlFile);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -1282,11 +1282,11 @@ public class MaApplication extends Application
         return s32Value;
     }
 
-    public static void saveLoginDbKeyId(int s32Port)
+    public static void saveLoginDbKeyId(int s32KeyId)
     {
         SharedPreferences preferences = m_context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("SP_LOGIN_DB_KEY_ID", s32Port);
+        editor.putInt("SP_LOGIN_DB_KEY_ID", s32KeyId);
         editor.commit();
     }
 

@@ -63,7 +63,7 @@ public class UserDataBase {
         }
     }
 
-    private static String DB_CREATE_DRIVE_TABLE = "";
+    private static String DB_CREATE_TABLE = "";
     private static String DB_TABLE = "";
     private static String NAME_TABLE_DELETE = "DROP TABLE ";
 
@@ -113,11 +113,11 @@ public class UserDataBase {
     }
 
     public void createTable() {
-        Log.d(TAG, "DB_CREATE_DRIVE_TABLE = " + DB_CREATE_DRIVE_TABLE);
+        Log.d(TAG, "DB_CREATE_TABLE = " + DB_CREATE_TABLE);
         // Runs the statement built by selectUserTable, so selectUserTable must be called first.
         // There is no IF NOT EXISTS, so running this on a table that already exists throws
         // SQLException. Check with tabIsExist first.
-        m_sqliteDatabase.execSQL(DB_CREATE_DRIVE_TABLE);
+        m_sqliteDatabase.execSQL(DB_CREATE_TABLE);
     }
 
     public void close() {
@@ -161,13 +161,13 @@ public class UserDataBase {
         return result;
     }
 
-    public void selectUserTable(String user) {
+    public void selectUserTable(String strTable) {
         // DB_TABLE is static, so the selected table applies to every instance and every later call
         // until it is selected again.
-        DB_TABLE = user;
+        DB_TABLE = strTable;
         // These column names must match the keys that insertAccountData and updateUserData put
         // into ContentValues.
-        DB_CREATE_DRIVE_TABLE = "CREATE TABLE "
+        DB_CREATE_TABLE = "CREATE TABLE "
                 + DB_TABLE + " ("
                 + KEY_ID + " INTEGER PRIMARY KEY,"
                 + KEY_USER_ACCOUNT + " TEXT,"

@@ -102,8 +102,8 @@ public class PushService extends Service {
 			//Set callback and server info
 			PushCore.XPSetCallBack(m_s64AlivePush, this);
 			try {
-				ByteArrayOutputStream byteInputStream = m_stNetInfo.getByteArrayOutputStream();
-				PushCore.XPSetNetInfo(m_s64AlivePush, byteInputStream.toByteArray(), byteInputStream.size());
+				ByteArrayOutputStream byteOutputStream = m_stNetInfo.getByteArrayOutputStream();
+				PushCore.XPSetNetInfo(m_s64AlivePush, byteOutputStream.toByteArray(), byteOutputStream.size());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -138,9 +138,9 @@ public class PushService extends Service {
 			}
 			DocumentBuilder builder = dbf.newDocumentBuilder(); 
 			document = builder.parse(in);
-			String TAG = XmlDevice.getHostThirdLabel(document);
+			String strLabel = XmlDevice.getHostThirdLabel(document);
 			StructDocument stDoc = new StructDocument();
-			stDoc.setLastLabel(TAG);
+			stDoc.setLastLabel(strLabel);
 			stDoc.setDocument(document);
 			// 0x1234 is the only code handleMessage acts on; others are only logged.
 			msg.what = 0x1234;
@@ -216,15 +216,15 @@ public class PushService extends Service {
 								// decodes the hex payload as GB2312. STR keeps it as is, and other
 								// prefixes leave the raw payload. Any form without exactly one '|'
 								// becomes empty.
-								String[] s = zoneName.split("\\|");
-								if (s.length == 2) {
-									String str1 = s[0].split(",")[0];
-									zoneName = s[1];
-									if (str1 != null && str1.equals("STR")) {
+								String[] arrayParts = zoneName.split("\\|");
+								if (arrayParts.length == 2) {
+									String strEncoding = arrayParts[0].split(",")[0];
+									zoneName = arrayParts[1];
+									if (strEncoding != null && strEncoding.equals("STR")) {
 										// Plain string, used as is
-									} else if (str1 != null && str1.equals("GBA")) {
+									} else if (strEncoding != null && strEncoding.equals("GBA")) {
 										zoneName = StringUtil.HexStringToFormatCode(zoneName, "GB2312");
-									} else if (str1 != null && str1.equals("UTF")) {
+									} else if (strEncoding != null && strEncoding.equals("UTF")) {
 										zoneName = StringUtil.HexStringToFormatCode(zoneName, "UTF-8");
 									}
 								} else {

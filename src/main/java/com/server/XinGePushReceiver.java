@@ -135,13 +135,13 @@ public class XinGePushReceiver extends XGPushBaseReceiver {
     public void onTextMessage(Context context, XGPushTextMessage message) {
         LogUtil.d("onTextMessage(): " + message.toString());
         if (MaApplication.isDoublePush()) {
-        	String s1 = message.getContent();
-    		if (TextUtils.isEmpty(s1)) {
+        	String strContent = message.getContent();
+    		if (TextUtils.isEmpty(strContent)) {
     			return;
     		}
     		
     		try {
-    			JSONObject jsonObject = new JSONObject(s1);
+    			JSONObject jsonObject = new JSONObject(strContent);
     			String cid = "";
     			String zone = "";
     			String zoneName = "";

@@ -215,15 +215,15 @@ public class CtrlManage {
      * Most request methods replace m_handler, so the reply to any earlier request goes to
      * whichever handler registered last.
      */
-    public void login(Handler handler, String s8ClientID, String s8User) {
+    public void login(Handler handler, String s8ClientID, String s8Pwd) {
         m_handler = handler;
 
-        byte[] bContent = XmlServer.login(s8ClientID, s8User);
+        byte[] bContent = XmlServer.login(s8ClientID, s8Pwd);
         ComCore.CMReqXmlLogin(m_s64CtrlManage, bContent, bContent.length);
     }
 
-    public void login(String s8ClientID, String s8User) {
-        byte[] bContent = XmlServer.login(s8ClientID, s8User);
+    public void login(String s8ClientID, String s8Pwd) {
+        byte[] bContent = XmlServer.login(s8ClientID, s8Pwd);
         ComCore.CMReqXmlLogin(m_s64CtrlManage, bContent, bContent.length);
     }
 
@@ -232,11 +232,11 @@ public class CtrlManage {
      * getDevStatus sees the new value. The document carries only the label "CurrentStatus", with
      * no parsed XML.
      */
-    public void setDevStatus(int sType) {
+    public void setDevStatus(int s32Status) {
         StructDocument stcD = new StructDocument();
         stcD.setLastLabel("CurrentStatus");
 
-        m_s32DevStatus = sType;
+        m_s32DevStatus = s32Status;
 
         Message msg = new Message();
         msg.what = 4660;
@@ -318,9 +318,9 @@ public class CtrlManage {
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
-    public void reqSettingByway(Handler handler, int S32Type, String s8Value) {
+    public void reqSettingByway(Handler handler, int s32Pos, String s8Value) {
         m_handler = handler;
-        byte[] bMsg = XmlDevice.setByway(S32Type, s8Value);
+        byte[] bMsg = XmlDevice.setByway(s32Pos, s8Value);
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
@@ -329,9 +329,9 @@ public class CtrlManage {
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
-    public void reqSetWirelessByName(Handler handler, String strName, int S32Type, String value) {
+    public void reqSetWirelessByName(Handler handler, String strName, int s32Pos, String value) {
         m_handler = handler;
-        byte[] bMsg = XmlDevice.SetWireless(strName, S32Type, value);
+        byte[] bMsg = XmlDevice.SetWireless(strName, s32Pos, value);
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
@@ -399,9 +399,9 @@ public class CtrlManage {
     }
 
     // 通用的接口
-    public void reqSimpleGetParam(Handler handler, String strNode, String strParam, int S32Type) {
+    public void reqSimpleGetParam(Handler handler, String strNode, String strParam, int resIdSequence) {
         m_handler = handler;
-        byte[] bMsg = XmlDevice.reqSimpleGet(strNode, strParam, S32Type);
+        byte[] bMsg = XmlDevice.reqSimpleGet(strNode, strParam, resIdSequence);
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
@@ -428,26 +428,26 @@ public class CtrlManage {
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
-    public void reqListbyName(Handler handler, int S32Type, String ListName) {
+    public void reqListbyName(Handler handler, int s32Offset, String strListName) {
         m_handler = handler;
-        byte[] bMsg = XmlDevice.getList(S32Type, ListName);
+        byte[] bMsg = XmlDevice.getList(s32Offset, strListName);
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
     // 通用的接口
-    public void reqListbyName(Handler handler, int S32Type, String strNode,
+    public void reqListbyName(Handler handler, int s32Offset, String strNode,
             String strParam, int resId) {
         m_handler = handler;
-        byte[] bMsg = XmlDevice.getList(S32Type, strNode, strParam,
+        byte[] bMsg = XmlDevice.getList(s32Offset, strNode, strParam,
                 MaApplication.getContext().getResources().getStringArray(resId));
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 
     // 通用的接口
-    public void reqListbyName(Handler handler, int S32Type, String strNode,
+    public void reqListbyName(Handler handler, int s32Offset, String strNode,
             String strParam, String[] strSequence) {
         m_handler = handler;
-        byte[] bMsg = XmlDevice.getList(S32Type, strNode, strParam, strSequence);
+        byte[] bMsg = XmlDevice.getList(s32Offset, strNode, strParam, strSequence);
         ComCore.CMReqXml(m_s64CtrlManage, bMsg, bMsg.length);
     }
 

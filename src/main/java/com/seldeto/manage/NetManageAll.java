@@ -33,7 +33,7 @@ import org.w3c.dom.Document;
  */
 public class NetManageAll {
 	/**
-	 * Kept as an opaque token; it is never decoded or used in the shown code.
+	 * Kept as an opaque token; it is never decoded or used.
 	 */
 	private static final String DEFAULT_P2P_SERV = "EBGAEDBDKKJEHBJBEEGEEMEMHJMPGPNLGEENAJCGBPINKELACDBDDNOHHFKMJOKNBKNHLLCAPGNPAFDGIGMKICBFNKOBBJ";
 	private static NetManageAll m_singleton = null;
@@ -246,9 +246,9 @@ public class NetManageAll {
 			NetCore.NAReqDeviceXml(m_s64NetManageBase, strDid, bXml, bXml.length);
 	}
 	
-	public void reqSimpleSet(Handler handler, String strDid, String strLabel1, String strLabel2, HashMap<String, String> params, int label){
+	public void reqSimpleSet(Handler handler, String strDid, String strLabel1, String strLabel2, HashMap<String, String> params, int resIdSequence){
 		Context context = MaApplication.getContext();
-		byte[] bXml = XmlDevice.setSimpleParaNoPrefix(strLabel1, strLabel2, params, context.getResources().getStringArray(label));
+		byte[] bXml = XmlDevice.setSimpleParaNoPrefix(strLabel1, strLabel2, params, context.getResources().getStringArray(resIdSequence));
 		reqDeviceXml(handler, strDid, bXml);
 	}
 	

@@ -47,11 +47,11 @@ public class NetProcess
 	 */
 	public static void destroy(Context context){
 		LogUtil.e("destroy()");
-		long hide = CtrlManage.getSingleton().getManage();
-		if(hide != 0){
+		long ctrlManage = CtrlManage.getSingleton().getManage();
+		if(ctrlManage != 0){
 			CtrlManage.getSingleton().resetManage();
-			ComCore.CMStopRun(hide);
-			ComCore.CMCloseHandle(hide);
+			ComCore.CMStopRun(ctrlManage);
+			ComCore.CMCloseHandle(ctrlManage);
 		}
 		new ThreadP2pDestroy().start();
 		LogUtil.e("destroy() finish!");

@@ -76,8 +76,8 @@ public class StructP2pDevInfo {
 	public int getVideoCh(){
 		return m_s32Ch;
 	}
-	public void setVideoCh(int m_videoCh) {
-		this.m_s32Ch = m_videoCh;
+	public void setVideoCh(int videoCh) {
+		this.m_s32Ch = videoCh;
 	}
 	public int getVideoStatus() {
 		return m_s32VideoStatus;

@@ -333,14 +333,14 @@ public class XmlServer {
 	public static byte[] login(String name, String pwd) {
 		try {
 			Document doc = getDocument();
-			String mTag = MaApplication.getPushToken();
+			String strToken = MaApplication.getPushToken();
 			// Each value is written as "TYPE,len|data", the length in UTF-8 bytes as sent.
 			setXmlNodeValue(doc, "/Root/Pair/Client/Id",
 					"STR,"+name.getBytes("UTF8").length+"|" + name);
 			setXmlNodeValue(doc, "/Root/Pair/Client/Pwd",
 					"PWD," + pwd.getBytes("UTF8").length+"|" + pwd);
 			setXmlNodeValue(doc, "/Root/Pair/Client/Type", "TYP,ANDROID|0");
-			setXmlNodeValue(doc, "/Root/Pair/Client/Token", "STR,"+mTag.length()+"|" + mTag);
+			setXmlNodeValue(doc, "/Root/Pair/Client/Token", "STR,"+strToken.length()+"|" + strToken);
 			setXmlNodeValue(doc, "/Root/Pair/Client/Action",
 					"TYP,IN|0");
 			setXmlNodeValue(doc, "/Root/Pair/Client/PemNum", "STR,5|26");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 4: accounts, login, saved login, main tabs and arm state, log out, against the panel stand-in on loopback. */
+/** Accounts, login, saved login, main tabs and arm state, log out, against the panel stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowTabs.class, ShadowTabs.Host.class, ShadowTabs.Spec.class})
 public class LoginPanelTest extends AppTest {

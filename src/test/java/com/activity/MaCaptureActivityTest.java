@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Issue 8 job 3: a camera preview frame holding a QR code, decoded into each scan mode's result. */
+/** A camera preview frame holding a QR code, decoded into each scan mode's result. */
 @RunWith(RobolectricTestRunner.class)
 public class MaCaptureActivityTest {
 	private ActivityController<MaCaptureActivity> m_controller;

@@ -39,7 +39,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8: the cameras list (login, add, edit, delete) and the LAN search, against the panel stand-in on loopback. */
+/** The cameras list (login, add, edit, delete) and the LAN search, against the panel stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class MaIpcListActivityTest extends AppTest {
 

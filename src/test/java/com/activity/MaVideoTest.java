@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 9: live view with snapshot and recording, pictures and recordings deleted, the alarm's camera. */
+/** Live view with snapshot and recording, pictures and recordings deleted, the alarm's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MaVideoTest {
 	private static final String DID = "FOUS-000001-ABCDE";

@@ -44,7 +44,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Collections;
 
-/** Issue 10: both Wi-Fi set-up screens against the panel stand-in on loopback, or a port where nothing answers. */
+/** Both Wi-Fi set-up screens against the panel stand-in on loopback, or a port where nothing answers. */
 @RunWith(RobolectricTestRunner.class)
 public class MaWifiSmartConfigTest {
 	private DatagramSocket m_silent;

@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -424,7 +423,7 @@ public class MaCaptureActivity extends Activity implements SurfaceHolder.Callbac
         // btn_negative.
         ScanResultDeviceDialog.Builder customBuilder = new ScanResultDeviceDialog.Builder(this);
         View view = LayoutInflater.from(this)
-                .inflate(R.layout.dialog_scan_result_device, (ViewGroup) null);
+                .inflate(R.layout.dialog_scan_result_device, null);
         TextView tvContent = (TextView)view.findViewById(R.id.tv_deviceId);
         ButtonUtil.setButtonListener(view, R.id.btn_positive, this.m_onClickListener);
         ButtonUtil.setButtonListener(view, R.id.btn_negative, this.m_onClickListener);

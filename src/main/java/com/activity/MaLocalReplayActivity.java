@@ -416,7 +416,6 @@ public class MaLocalReplayActivity extends MaBaseActivity
 		// Each row is a map holding only the "text" key, which the SimpleAdapter binds to
 		// R.id.tv_name.
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		Map<String, String> tempMap = new HashMap<String, String>();
 		HashMap<String, String> newTempmap;
 
 		// 根据chooseString[]向list中添加数据

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -253,7 +252,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
 
     private void showInfoDialog(HashMap<String, String> mapLabel) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.dialog_listview_bg_grey, (ViewGroup) null);
+        View layout = inflater.inflate(R.layout.dialog_listview_bg_grey, null);
         final TextView textview = (TextView) layout.findViewById(R.id.tv_title);
         final ListView listview = (ListView) layout.findViewById(R.id.listview);
         final Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);

@@ -232,8 +232,7 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 		// Every message, known or not, ends the broadcast, so one success, failure or timeout
 		// stops the transmission and resets the button.
 		public void handleMessage(Message msg) {
-			int msgId = msg.what;
-			switch (msgId) {
+			switch (msg.what) {
 			case CC3XConstants.DLG_CONNECTION_SUCCESS:
 				showUserDialog(DIALOG_CONNECTION_SUCCESS);
 				break;

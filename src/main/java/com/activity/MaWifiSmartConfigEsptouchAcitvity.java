@@ -219,7 +219,7 @@ public class MaWifiSmartConfigEsptouchAcitvity extends MaBaseActivity {
             m_ssidArray = new String[len];
             for (int i = 0; i < len; i++)
             {
-                ScanResult sr = (ScanResult) m_localList.get(i);
+                ScanResult sr = m_localList.get(i);
                 m_ssidArray[i] = sr.SSID;
             }
         }

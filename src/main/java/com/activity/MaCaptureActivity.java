@@ -204,30 +204,30 @@ public class MaCaptureActivity extends Activity implements SurfaceHolder.Callbac
                 case ACTIVITY_ADD_IPC:
                     // Each mode expects a JSON object; a missing key or non-JSON text throws and
                     // reaches the catch, which shows the error toast and finishes.
-                    JSONObject result0 = new JSONObject(resultString);
-                    m_strId = result0.getString("S");
+                    JSONObject jsonIpc = new JSONObject(resultString);
+                    m_strId = jsonIpc.getString("S");
                     // Decoding pauses here; it resumes only through btn_positive, which calls
                     // restartPreviewAndDecode.
                     showSureDialog();
                     break;
                 //Create account
                 case ACTIVITY_CREATE_ACCOUNT:
-                    JSONObject result4 = new JSONObject(resultString);
+                    JSONObject jsonAccount = new JSONObject(resultString);
                     Intent resultIntent = new Intent();
                     // All four values are passed back as strings even when they look numeric, e.g.
                     // "Port".
-                    resultIntent.putExtra("Ip", result4.getString("Ip"));
-                    resultIntent.putExtra("Port", result4.getString("Port"));
-                    resultIntent.putExtra("Id", result4.getString("Id"));
-                    resultIntent.putExtra("Pwd", result4.getString("Pwd"));
+                    resultIntent.putExtra("Ip", jsonAccount.getString("Ip"));
+                    resultIntent.putExtra("Port", jsonAccount.getString("Port"));
+                    resultIntent.putExtra("Id", jsonAccount.getString("Id"));
+                    resultIntent.putExtra("Pwd", jsonAccount.getString("Pwd"));
                     this.setResult(RESULT_OK, resultIntent);
                     this.finish();
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                     break;
                 case ACTIVITY_ADD_PERIPHERAL_DEVICE:
-                    JSONObject result5 = new JSONObject(resultString);
+                    JSONObject jsonDevice = new JSONObject(resultString);
                     Intent resultIntent1 = new Intent();
-                    resultIntent1.putExtra("WlId", result5.getString("WlId"));
+                    resultIntent1.putExtra("WlId", jsonDevice.getString("WlId"));
                     this.setResult(RESULT_OK, resultIntent1);
                     this.finish();
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);

@@ -51,7 +51,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 	private LinearLayout m_layoutItemDelete;
 
 	private Button m_btnCtrl;
-	private PopupWindow m_popupOnline;
+	private PopupWindow m_popupCtrl;
 
 	/**
 	 * True after "select all". The next press of that entry deselects everything.
@@ -134,22 +134,22 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 		m_layoutItemDelete = (LinearLayout) viewCtrl.findViewById(R.id.layout_delete);
 		m_layoutSelectAll = (LinearLayout) viewCtrl.findViewById(R.id.layout_select_all);
 
-		m_popupOnline = new PopupWindow(viewCtrl);
-		m_popupOnline.setFocusable(true);
+		m_popupCtrl = new PopupWindow(viewCtrl);
+		m_popupCtrl.setFocusable(true);
 		// 计算布局宽度
-		m_popupOnline.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		m_popupCtrl.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		LinearLayout layoutRight = (LinearLayout) viewCtrl.findViewById(R.id.layout_menu);
 		int width = layoutRight.getMeasuredWidth();// 布局宽度
 
 		// A PopupWindow built from a bare view has no size of its own, so the width is taken from
 		// the measured menu layout.
-		m_popupOnline.setWidth(width);// 程序员自定义布局宽度
+		m_popupCtrl.setWidth(width);// 程序员自定义布局宽度
 		// popup height wraps its content
-		m_popupOnline.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 高度
+		m_popupCtrl.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 高度
 		// setFocusable(true)之后，让视图获取焦点，此时点击视图之外的范围，会自动消失，如果没有此句，点击视图之外的范围，不会消失
-		m_popupOnline.setOutsideTouchable(true);
+		m_popupCtrl.setOutsideTouchable(true);
 		// 必须设置背景，否则点击空白区域，popup也不会自动消失
-		m_popupOnline.setBackgroundDrawable(new BitmapDrawable());
+		m_popupCtrl.setBackgroundDrawable(new BitmapDrawable());
 
 	}
 
@@ -163,10 +163,10 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 				break;
 			case R.id.btn_right:
-				m_popupOnline.showAsDropDown(m_btnCtrl, 0, 0);
+				m_popupCtrl.showAsDropDown(m_btnCtrl, 0, 0);
 				break;
 			case R.id.layout_select_item:
-				m_popupOnline.dismiss();
+				m_popupCtrl.dismiss();
 				// Leaving selection mode clears every selection and shows "select all" again.
 				// Entering it only changes the label. In both cases the delete entry becomes
 				// visible.
@@ -182,7 +182,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				m_layoutItemDelete.setVisibility(View.VISIBLE);
 				break;
 			case R.id.layout_select_all:
-				m_popupOnline.dismiss();
+				m_popupCtrl.dismiss();
 				m_layoutItemDelete.setVisibility(View.VISIBLE);
 				// A second "select all" clears everything and leaves selection mode. The first
 				// selects everything, enters selection mode and hides the "select all" entry.
@@ -200,7 +200,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				m_bIsSelectAll = !m_bIsSelectAll;
 				break;
 			case R.id.layout_delete:
-				m_popupOnline.dismiss();
+				m_popupCtrl.dismiss();
 				showDeleteDialog();
 				break;
 			}
@@ -240,10 +240,10 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 		try {
 			// listFiles returns null when the folder is missing or unreadable, which leaves the
 			// list empty.
-			File[] cropSketches = new File(MaApplication.getPicPath()).listFiles();
-			if (cropSketches != null) {
-				for (int i = 0; i < cropSketches.length; i++) {
-					galleryList.add(cropSketches[i].getPath().toString());
+			File[] arrayFile = new File(MaApplication.getPicPath()).listFiles();
+			if (arrayFile != null) {
+				for (int i = 0; i < arrayFile.length; i++) {
+					galleryList.add(arrayFile[i].getPath());
 				}
 			}
 		} catch (Exception e) {

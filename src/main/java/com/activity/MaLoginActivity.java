@@ -74,7 +74,7 @@ public class MaLoginActivity extends Activity {
     private boolean m_bIsLoginSuccess;
 
     private Timer m_timer;
-    private HeartbeatTask m_task;
+    private LoginTimeoutTask m_task;
     private String m_strIp; //记录登录信息
     private int m_s32Port;
     private String m_strUserId;
@@ -308,18 +308,18 @@ public class MaLoginActivity extends Activity {
                     bTemp = new byte[length];
                     System.arraycopy(bIp, 0, bTemp, 0, length);
 
-                    String strDomain = "";
+                    String strResolvedIp = "";
                     try {
                         // ISO-8859-1 maps each byte to one char, so the ASCII digits and dots
                         // decode unchanged.
-                        strDomain = new String(bTemp, "ISO-8859-1");
+                        strResolvedIp = new String(bTemp, "ISO-8859-1");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    if (StringUtil.isIp(strDomain)) {
-                        m_dataBase.insertDomainData(strDomain, m_stAccount.getIp());
+                    if (StringUtil.isIp(strResolvedIp)) {
+                        m_dataBase.insertDomainData(strResolvedIp, m_stAccount.getIp());
                         m_bIsNeedRetry = false;
-                        strIp = strDomain;
+                        strIp = strResolvedIp;
                     } else {
                         // If the lookup gives no valid IP, the raw host name is passed on as the
                         // domain. The retry flag stays set so the next login resolves it again.
@@ -344,7 +344,7 @@ public class MaLoginActivity extends Activity {
                 // A new Timer is made on every login. The older one is not kept, so only the
                 // latest timer can be cancelled through m_timer.
                 m_timer = new Timer();
-                m_task = new HeartbeatTask();
+                m_task = new LoginTimeoutTask();
                 // This one-shot timer posts 12287 after 15 seconds, which the handler treats as a
                 // login timeout. stopTimeTask cancels it on success, on failure, on dismissing the
                 // dialog, and when leaving for the account or Wi-Fi screens.
@@ -606,7 +606,7 @@ public class MaLoginActivity extends Activity {
         }
     }
 
-    class HeartbeatTask extends TimerTask {
+    class LoginTimeoutTask extends TimerTask {
 
         @Override
         public void run() {

@@ -218,7 +218,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
         for (int i = 0; i < stDev.getLabelData().size(); i++) {
             HashMap<String, String> itemInfo = (HashMap<String, String>) stDev.getLabelData().get(i);
 
-            StructXmlParam stMuxInfoChen = new StructXmlParam();
+            StructXmlParam stXmlParam = new StructXmlParam();
             // Rows without a Did are skipped, so the click handler's placeholder branch is not
             // reached from these rows.
             if (!itemInfo.containsKey("Did") || itemInfo.get("Did") == null) {
@@ -230,7 +230,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
                 continue;
             }
 
-            stMuxInfoChen.setType(26);
+            stXmlParam.setType(StructXmlParam.TYPE_SEARCH_IPC);
             String strDid = itemInfo.get("Did");
             String strCode = CtrlManage.getSingleton().getP2pCodeHead();
             // Only devices whose DID result begins with the app's P2P code head are shown; a null
@@ -238,8 +238,8 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
             if (strCode != null && XmlDevice.getStrResult(strDid) != null
                     && XmlDevice.getStrResult(strDid).startsWith(strCode)) {
                 itemInfo.put("Did", strDid);
-                stMuxInfoChen.setMapLabel(itemInfo);
-                m_listXmlParam.add(stMuxInfoChen);
+                stXmlParam.setMapLabel(itemInfo);
+                m_listXmlParam.add(stXmlParam);
             }
         }
         // The full parsed list is cached unfiltered, including rows hidden above.
@@ -276,7 +276,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
                 stXmlDate.setXmlVal(mapLabel.get(m_arrayLabel[i]));
                 stXmlDate.setOptionName(m_arrayOption[i]);
                 stXmlDate.setLabel(m_arrayLabel[i]);
-                stXmlDate.setDisplayType(101);
+                stXmlDate.setDisplayType(StructXmlParam.TYPE_DISPLAY_TWO_ROW);
                 listInfo.add(stXmlDate);
             }
         }

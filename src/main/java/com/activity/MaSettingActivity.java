@@ -70,8 +70,8 @@ public class MaSettingActivity extends MaBaseActivity {
         sbtnSwitch.setCheck(MaApplication.isAlarm());
         sbtnSwitch.setOnChangedListener(m_changedListener);
         
-        TextView tvTop = (TextView) findViewById(R.id.tv_version);
-        tvTop.setText(getVersionName());
+        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        tvVersion.setText(getVersionName());
         
         ViewUtil.setViewListener(this, R.id.layout_record, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.layout_picture, m_onClickListener);

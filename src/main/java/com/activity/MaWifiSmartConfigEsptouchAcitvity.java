@@ -84,7 +84,7 @@ public class MaWifiSmartConfigEsptouchAcitvity extends MaBaseActivity {
 
                     // The argument order must match the indexes read in doInBackground: ssid,
                     // bssid, password, expected device count.
-                    new EsptouchAsyncTask3().execute(apSsid, apBssid, apPassword, deviceCountData);
+                    new EsptouchAsyncTask().execute(apSsid, apBssid, apPassword, deviceCountData);
                     break;
                 case R.id.ibtn_wifi_icon:
                 case R.id.et_ssid:
@@ -113,7 +113,7 @@ public class MaWifiSmartConfigEsptouchAcitvity extends MaBaseActivity {
      * This task runs one Esptouch configuration, shows progress in m_progressDialog and reports
      * the devices that answered.
      */
-    private class EsptouchAsyncTask3 extends AsyncTask<String, Void, List<IEsptouchResult>> {
+    private class EsptouchAsyncTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
         private final Object mLock = new Object();
         private IEsptouchTask mEsptouchTask;
 

@@ -135,7 +135,7 @@ public class MaVideoTest {
 		assertEquals(2, shadowOf(page).getResultIntent().getStringArrayListExtra("IMAGE_PATH").size());
 		// the rest in the grid: select all, delete
 		Activity grid = Robolectric.setupActivity(MaImageGridViewActivity.class);
-		PopupWindow popup = ReflectionHelpers.getField(grid, "m_popupOnline");
+		PopupWindow popup = ReflectionHelpers.getField(grid, "m_popupCtrl");
 		popup.getContentView().findViewById(R.id.layout_select_all).performClick();
 		popup.getContentView().findViewById(R.id.layout_delete).performClick();
 		clickDialog(R.id.btn_positive);

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5 job 1: the settings grid behind the gesture lock, and setting, changing and clearing the gesture. */
+/** The settings grid behind the gesture lock, and setting, changing and clearing the gesture. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingGestureTest {
 

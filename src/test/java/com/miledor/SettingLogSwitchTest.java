@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
-/** Issue 5 job 6: panel event log, smart switches and the reboot of the others menu against the panel stand-in. */
+/** Panel event log, smart switches and the reboot of the others menu against the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingLogSwitchTest extends PanelScreenTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Issue 5 job 2: LAN parameters and the panel's Wi-Fi, read from and saved to the panel stand-in. */
+/** LAN parameters and the panel's Wi-Fi, read from and saved to the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNetworkTest extends PanelScreenTest {
 

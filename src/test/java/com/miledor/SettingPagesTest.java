@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
-/** Issue 6: the missing settings screens against the panel stand-in: each shows the panel's data and saves a change. */
+/** The settings screens built on SettingParamActivity, against the panel stand-in: each shows the panel's data and saves a change. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest extends PanelScreenTest {
 	/** Index of the row captioned strOption, waiting for it to arrive. */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5 job 3: system parameters, panel time and timed arm/disarm, read from and saved to the panel stand-in. */
+/** System parameters, panel time and timed arm/disarm, read from and saved to the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSystemTimeTest extends PanelScreenTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5 job 4: wireless menu, device codes, pairing and the Wi-Fi switch scan against the panel stand-in. */
+/** Wireless menu, device codes, pairing and the Wi-Fi switch scan against the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingWirelessTest extends PanelScreenTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** Issue 5 job 5: zone menu, zone list, relation zones and keyboard areas against the panel stand-in. */
+/** Zone menu, zone list, relation zones and keyboard areas against the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingZoneTest extends PanelScreenTest {
 

@@ -23,6 +23,7 @@ import com.tech.struct.StructMainPanelParaMux;
 import com.tech.struct.StructSettingWireless;
 import com.tech.struct.StructSettingWirelessAutoCode;
 import com.tech.util.LogUtil;
+import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.ButtonUtil;
@@ -93,11 +94,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                                     .get(position);
                             int devType = temp.getDevType();
                             m_s32DevPosition = temp.getPosition();
-                            if (devType == 2) {
+                            if (devType == StructXmlParam.DEV_REMOTE) {
                                 m_strSettingName = "SetRemote";
-                            } else if (devType == 1) {
+                            } else if (devType == StructXmlParam.DEV_ZONE) {
                                 m_strSettingName = "SetSensor";
-                            } else if (devType == 3) {
+                            } else if (devType == StructXmlParam.DEV_SWITCH) {
                                 m_strSettingName = "SetSwitch";
                             }
                             showDelDialog();
@@ -225,13 +226,13 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                                 continue;
                             }
                             StructMainPanelParaMux stRemote = new StructMainPanelParaMux();
-                            stRemote.setDevType(2);
+                            stRemote.setDevType(StructXmlParam.DEV_REMOTE);
                             stRemote
                                     .setRemoteName(getString(R.string.wireless_remote)
                                             + String.valueOf(1
                                                     + m_stRemote.getList()
                                                             .size() + i));
-                            stRemote.setRemoteID((String) stRemoteTemp.getList().get(i));
+                            stRemote.setRemoteID(stRemoteTemp.getList().get(i));
                             // Position is the panel's slot index for this remote, and the delete
                             // request sends it back as the slot to clear, so it has to count the
                             // skipped empty slots too.
@@ -277,11 +278,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                                 continue;
                             }
                             StructMainPanelParaMux stSensor = new StructMainPanelParaMux();
-                            stSensor.setDevType(1);
+                            stSensor.setDevType(StructXmlParam.DEV_ZONE);
                             stSensor.setZoneName(getString(R.string.wireless_sensor)
                                     + String.valueOf(1
                                             + m_stSensor.getList().size() + i));
-                            stSensor.setZoneID((String) stSensorTemp.getList().get(i));
+                            stSensor.setZoneID(stSensorTemp.getList().get(i));
                             stSensor.setPosition(m_stSensor.getList().size()
                                     + i);
                             m_listStructMainPanelParaMux.add(stSensor);
@@ -315,14 +316,14 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                                 continue;
                             }
                             StructMainPanelParaMux stSwitch = new StructMainPanelParaMux();
-                            stSwitch.setDevType(3);
+                            stSwitch.setDevType(StructXmlParam.DEV_SWITCH);
                             stSwitch.setSwitchName(getString(R.string.wireless_switch)
                                     + String.valueOf(1
                                             + m_stSwitch.getList().size() + i));
                             // Switch IDs are shown with their middle three digits raised by 112,
                             // so "001005003" is displayed as "001117003". disposeParaSet is the
                             // inverse.
-                            stSwitch.setSwitchID(disposeParaGet((String) stSwitchTemp
+                            stSwitch.setSwitchID(disposeParaGet(stSwitchTemp
                                     .getList().get(i)));
                             stSwitch.setPosition(m_stSwitch.getList()
                                     .size() + i);
@@ -670,7 +671,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                 if (temp_j.getDevType() != temp_i.getDevType()) {
                     continue;
                 }
-                if (temp_j.getDevType() == 2 && temp_j.getRemoteID() != null
+                if (temp_j.getDevType() == StructXmlParam.DEV_REMOTE && temp_j.getRemoteID() != null
                         && temp_i.getRemoteID() != null) {
                     if (temp_i.getRemoteID().equals(temp_j.getRemoteID())) {
                         repeatCount++;
@@ -682,7 +683,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                             j--;
                         }
                     }
-                } else if (temp_j.getDevType() == 1
+                } else if (temp_j.getDevType() == StructXmlParam.DEV_ZONE
                         && temp_j.getZoneID() != null
                         && temp_i.getZoneID() != null) {
                     if (temp_i.getZoneID().equals(temp_j.getZoneID())) {
@@ -692,7 +693,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                             j--;
                         }
                     }
-                } else if (temp_j.getDevType() == 3
+                } else if (temp_j.getDevType() == StructXmlParam.DEV_SWITCH
                         && temp_j.getSwitchID() != null
                         && temp_i.getSwitchID() != null) {
                     if (temp_i.getSwitchID().equals(temp_j.getSwitchID())) {

@@ -76,7 +76,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 类型 1 为可编辑文本项
-				if (m_bIsEdit && m_listXmlParam.get(position).getType() == 1) {
+				if (m_bIsEdit && m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
@@ -190,7 +190,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 							// are shifted by one compared with the label array.
 							if (MaApplication.getDevType() == 1) {
 								StructXmlParam structTips = new StructXmlParam();
-								structTips.setType(17);
+								structTips.setType(StructXmlParam.TYPE_HEAD_TIPS);
 								structTips.setOptionName(getString(R.string.setting_param_tips));
 								m_listXmlParam.add(structTips);
 							}

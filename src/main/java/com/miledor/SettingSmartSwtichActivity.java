@@ -256,7 +256,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 			// Every entry gets a display row, one without a Status shown off, so the rows line up
 			// with m_stMutlHashMapList.
 			StructXmlParam smart = new StructXmlParam();
-			smart.setType(14);
+			smart.setType(StructXmlParam.TYPE_SMART_SWITCH);
 			String name = XmlDevice.getStrResult(hm.get("Name"));
 			if (TextUtils.isEmpty(name)) {
 				smart.setOptionName(getResources().getString(R.string.smart_wireless_switch) + " "

@@ -69,7 +69,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 				
 				// Only type-1 rows open the text editor, and only after the initial values have
 				// arrived.
-				if (m_bIsEdit && m_listXmlParam.get(position).getType() == 1) {
+				if (m_bIsEdit && m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());

@@ -168,7 +168,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 			for (int i = 0; i < lstMutil.getList().size(); i++) {	//循环列表
 				HashMap<String, String> hashMap = lstMutil.getList().get(i);
 				StructXmlParam structXmlParam = new StructXmlParam();
-				structXmlParam.setType(20);
+				structXmlParam.setType(StructXmlParam.TYPE_PAIR_TEXT);
 				structXmlParam.setTitle(getString(R.string.setting_time_defense));	//设置定时布撤防
 				if(hashMap.containsKey("Def") && hashMap.get("Def") != null){
 					structXmlParam.setContent(hashMap.get("Def"));	//定时布撤防的时间
@@ -194,7 +194,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 			for (int i = 0; i < lstMutil.getList().size(); i++) {	//循环列表
 				HashMap<String, String> hashMap = lstMutil.getList().get(i);
 				StructXmlParam structXmlParam = new StructXmlParam();
-				structXmlParam.setType(20);
+				structXmlParam.setType(StructXmlParam.TYPE_PAIR_TEXT);
 				structXmlParam.setTitle(getString(R.string.setting_time_defense));	//设置定时布撤防
 				if(hashMap.containsKey("Def") && hashMap.get("Def") != null){
 					structXmlParam.setContent(hashMap.get("Def"));	//定时布防的时间

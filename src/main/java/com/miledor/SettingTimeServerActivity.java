@@ -77,7 +77,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
                 if (m_bIsEdit) {
                     // Row type 1 opens a free-text editor, type 3 opens a list choice over the GMT
                     // options, and type 15 opens the date and then the time picker.
-                    if (m_listXmlParam.get(position).getType() == 1) {
+                    if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position)
                                 .getOptionName());
@@ -87,7 +87,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
                         // The list position is used as the request code so onActivityResult can
                         // find the row to update.
                         startActivityForResult(intent, position);
-                    } else if (m_listXmlParam.get(position).getType() == 3) {
+                    } else if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_SELECTOR) {
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position)
                                 .getOptionName());
@@ -96,7 +96,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
                                 .get(position).getSelPosition());
                         intent.setClass(SettingTimeServerActivity.this, SettingSimpleListActivity.class);
                         startActivityForResult(intent, position);
-                    } else if (m_listXmlParam.get(position).getType() == 15) {
+                    } else if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_DATE) {
                         // The row position is remembered because onTimeSet has no other way to
                         // know which row the picked time belongs to.
                         m_s32TimePosition = position;

@@ -149,9 +149,9 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
                 if (m_list.get(position).getType() == 9) {
                     Intent i = new Intent(SettingZoneKeyboardActivity.this, SettingEditParaActivity.class);
                     i.putExtra("TITLE", m_list.get(position).getTitle());
-                    // The raw HashMap cast reads the "Area" value of the entry at the same index
+                    // This reads the "Area" value of the entry at the same index
                     // as the clicked row.
-                    i.putExtra("PARA", (String) ((HashMap) m_stSettingZoneKeyboard.getList().get(position)).get("Area"));
+                    i.putExtra("PARA", m_stSettingZoneKeyboard.getList().get(position).get("Area"));
                     startActivityForResult(i, position);
                 }
             }
@@ -179,7 +179,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
             // 此界面检索为回到后，动画进度条出现
             Bundle bundle = data.getExtras();
             String areaPara = bundle.getString("PARA");
-            ((HashMap) m_stSettingZoneKeyboard.getList().get(requestCode)).put("Area", areaPara);
+            m_stSettingZoneKeyboard.getList().get(requestCode).put("Area", areaPara);
 
             HashMap<String, String> hm = new HashMap<String, String>();
             // The position is sent with the type spec "S32,0,255|" followed by the row index.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alrario.R;
 import com.tech.struct.StructMainPanelParaMux;
+import com.tech.struct.StructXmlParam;
 
 import java.util.ArrayList;
 
@@ -53,10 +54,10 @@ public class MaDeviceConfigAdapter extends BaseAdapter {
 		StructMainPanelParaMux dev = m_list.get(position);
 		String strName = dev.getSwitchName();
 		String strId = dev.getSwitchID();
-		if (dev.getDevType() == 1) {
+		if (dev.getDevType() == StructXmlParam.DEV_ZONE) {
 			strName = dev.getZoneName();
 			strId = dev.getZoneID();
-		} else if (dev.getDevType() == 2) {
+		} else if (dev.getDevType() == StructXmlParam.DEV_REMOTE) {
 			strName = dev.getRemoteName();
 			strId = dev.getRemoteID();
 		}

@@ -424,7 +424,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
      */
     private String disposeParaGet(String id) {
         String sDevType = "";
-        String sParade2 = "";
+        String sParaMid = "";
         String sDevNo = "";
         String sParaGet = "";
         int id1 = 0;
@@ -432,9 +432,9 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
         // field has to be numeric, or parseInt throws.
         if (id.length() == 9) {
             sDevType = id.substring(0, 3);
-            sParade2 = id.substring(3, 6);
+            sParaMid = id.substring(3, 6);
             sDevNo = id.substring(6, 9);
-            id1 = Integer.parseInt(sParade2) + 112;
+            id1 = Integer.parseInt(sParaMid) + 112;
             // The middle field is no longer zero-padded here: a sum of 112 or more always has
             // three digits, so the result stays 9 characters long.
             sParaGet = sDevType + id1 + sDevNo;
@@ -451,7 +451,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
      */
     private static String disposeParaSet(String id) {
         String sDevType = "";
-        String sParade2 = "";
+        String sParaMid = "";
         String sDevNo = "";
         String sParaSet = "";
         int id1 = 0;
@@ -459,9 +459,9 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
         // Values under 112 clamp to 000, so "001050003" becomes "001000003".
         if (id.length() == 9) {
             sDevType = id.substring(0, 3);
-            sParade2 = id.substring(3, 6);
+            sParaMid = id.substring(3, 6);
             sDevNo = id.substring(6, 9);
-            id1 = Integer.parseInt(sParade2) - 112;
+            id1 = Integer.parseInt(sParaMid) - 112;
             if (id1 < 0) {
                 id1 = 0;
             }
@@ -480,8 +480,8 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
      * 0 hides the spinner and shows the add button; 1 does the opposite. Any other value does
      * nothing.
      */
-    private void changeState(int bState) {
-        switch (bState) {
+    private void changeState(int s32State) {
+        switch (s32State) {
         // loading finished
         case 0: {
             m_loadAnim.stop();

@@ -128,10 +128,10 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
 	
 							for (int i = 0; i < structMutilList.getList().size(); i++) {
 								HashMap<String, String> item = structMutilList.getList().get(i);
-								StructXmlParam XmlParam = new StructXmlParam();
-								XmlParam.setType(19);
-								XmlParam.setMapLabel(item);
-								m_listXmlParam.add(XmlParam);
+								StructXmlParam xmlParam = new StructXmlParam();
+								xmlParam.setType(StructXmlParam.TYPE_LOGS);
+								xmlParam.setMapLabel(item);
+								m_listXmlParam.add(xmlParam);
 							}
 	
 							m_stMutilHashMapList.getList().addAll(structMutilList.getList());

@@ -88,11 +88,11 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 
 		m_adapterSetting.setCallBackListener(new CallBackListener() {
 			@Override
-			public void onVideoCallBack(int position, int index, String msg) {
-				// Only callbacks with position 0 change a value. The index is a row in
+			public void onVideoCallBack(int action, int index, String msg) {
+				// Only callbacks with action 0 change a value. The index is a row in
 				// m_listXmlParam, and both the row and the label map are updated so the next save
 				// sends the new value.
-				if (position == 0) {
+				if (action == 0) {
 					m_mapLabel.put(m_listXmlParam.get(index).getLabel(), msg);
 					m_listXmlParam.get(index).setXmlVal(msg);
 				}

@@ -40,7 +40,7 @@ public class SettingOthersActivity extends MaBaseActivity {
 	private static String secondLabel = "Host";
 	private static String thirdLabelSet = "Reset";
 	private ListView m_lvSettingCenter;
-	private HashMap<String, Class<?>> mHmGoToClass;
+	private HashMap<String, Class<?>> m_hmGoToClass;
 	private List<StructEditItem> m_list;
 	private MaSimpleEditAdapter m_simpleTextAdapter;
 	private LoadingDialog m_dialogWait;
@@ -53,12 +53,12 @@ public class SettingOthersActivity extends MaBaseActivity {
 		tvTitle.setText(getString(R.string.setting_network));
 
 		m_lvSettingCenter = (ListView) findViewById(R.id.lv_setting_system);
-		mHmGoToClass = new HashMap<String, Class<?>>();
+		m_hmGoToClass = new HashMap<String, Class<?>>();
 		m_list = new ArrayList<StructEditItem>();
 		// Row positions are fixed: row 0 maps to the class stored under key "0", and row 1 is
 		// reboot. Adding a row above them would change the click handling.
 		m_list.add(new StructEditItem(getString(R.string.all_know), null, 7));
-		mHmGoToClass.put(String.valueOf(0), SettingAboutVersionActivity.class);
+		m_hmGoToClass.put(String.valueOf(0), SettingAboutVersionActivity.class);
 
 		m_list.add(new StructEditItem(getString(R.string.setting_reboot), null, 7));
 
@@ -69,7 +69,7 @@ public class SettingOthersActivity extends MaBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				if (pos == 0) {
 					Intent intent = new Intent();
-					intent.setClass(SettingOthersActivity.this, mHmGoToClass.get(String.valueOf(pos)));
+					intent.setClass(SettingOthersActivity.this, m_hmGoToClass.get(String.valueOf(pos)));
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				} else if (pos == 1) {

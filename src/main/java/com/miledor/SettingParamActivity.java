@@ -33,7 +33,7 @@ import java.util.Map;
 public abstract class SettingParamActivity extends MaBaseActivity {
 
 	private static class Section {
-		int m_s32Head;
+		int m_resIdHead;
 		String m_strGet;
 		String m_strSet;
 		String[] m_arrayLabel;
@@ -97,17 +97,17 @@ public abstract class SettingParamActivity extends MaBaseActivity {
 	}
 
 	/**
-	 * @param s32Label tags of the record, asked for by the Get and sent by the Set
-	 * @param s32Display tags shown as rows (0: the same), captioned by s32Option
+	 * @param resIdLabel tags of the record, asked for by the Get and sent by the Set
+	 * @param resIdDisplay tags shown as rows (0: the same), captioned by resIdOption
 	 */
-	protected void addSection(int s32Head, String strGet, String strSet, int s32Label, int s32Display, int s32Option) {
+	protected void addSection(int resIdHead, String strGet, String strSet, int resIdLabel, int resIdDisplay, int resIdOption) {
 		Section section = new Section();
-		section.m_s32Head = s32Head;
+		section.m_resIdHead = resIdHead;
 		section.m_strGet = strGet;
 		section.m_strSet = strSet;
-		section.m_arrayLabel = getResources().getStringArray(s32Label);
-		section.m_arrayDisplay = s32Display == 0 ? section.m_arrayLabel : getResources().getStringArray(s32Display);
-		section.m_arrayOption = getResources().getStringArray(s32Option);
+		section.m_arrayLabel = getResources().getStringArray(resIdLabel);
+		section.m_arrayDisplay = resIdDisplay == 0 ? section.m_arrayLabel : getResources().getStringArray(resIdDisplay);
+		section.m_arrayOption = getResources().getStringArray(resIdOption);
 		m_listSection.add(section);
 	}
 
@@ -132,10 +132,10 @@ public abstract class SettingParamActivity extends MaBaseActivity {
 	}
 
 	private void showSection(Section section) {
-		if (section.m_s32Head != 0) {
+		if (section.m_resIdHead != 0) {
 			StructXmlParam head = new StructXmlParam();
 			head.setType(StructXmlParam.TYPE_HEAD_TIPS);
-			head.setOptionName(getString(section.m_s32Head));
+			head.setOptionName(getString(section.m_resIdHead));
 			m_listXmlParam.add(head);
 			m_listRowSection.add(null);
 		}

@@ -84,10 +84,10 @@ public class SettingSystemActivity extends MaBaseActivity {
 		m_adapterSetting.setCallBackListener(new CallBackListener() {
 
 			@Override
-			public void onVideoCallBack(int index, int position, String value) {
-				// Index 0 marks an in-row value change; the new value is staged in the label map
+			public void onVideoCallBack(int action, int position, String value) {
+				// Action 0 marks an in-row value change; the new value is staged in the label map
 				// and sent only when Save is pressed.
-				if (index == 0) {
+				if (action == 0) {
 					m_mapLabel.put(m_listXmlParam.get(position).getLabel(), value);
 				}
 			}

@@ -127,9 +127,9 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 			if(!m_bIsActivityFinished){
 				switch (msg.what) {
 				case 41222:	//执行正确的返回
-					StructDocument apkDoc = (StructDocument) msg.obj;
-					Document document = apkDoc.getDocument();
-					String[] labels = apkDoc.getArrayLabels();
+					StructDocument stDocument = (StructDocument) msg.obj;
+					Document document = stDocument.getDocument();
+					String[] labels = stDocument.getArrayLabels();
 					// The last label of the reply tells whether it answers the read request or the
 					// save request. Replies with any other label are ignored.
 					String thirdLabel = labels[labels.length-1];
@@ -386,12 +386,12 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 	
 	/**
 	 * 获取选中的分区数组
-	 * @param getAreaBooleanArray 主机上的分区
+	 * @param strArea 主机上的分区
 	 * @return
 	 */
-	private boolean[] getAreaBooleanArray(String getAreaBooleanArray){
+	private boolean[] getAreaBooleanArray(String strArea){
 		boolean[] selectArea = new boolean[]{false,false,false,false};
-		char[] arrayAreaString = getAreaBooleanArray.toCharArray();
+		char[] arrayAreaString = strArea.toCharArray();
 		for(int i=0;i<arrayAreaString.length;i++){
 			// The area string is read right to left, so the last character becomes area 1 at index
 			// 0. For example, "0111" gives {true,true,true,false}. An empty string leaves every

@@ -114,11 +114,11 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
         });
         m_adapterSetting.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int userID, int index, String data) {
-                // Only callbacks with userID 0 and non-empty data update the outgoing map. A
+            public void onVideoCallBack(int action, int index, String data) {
+                // Only callbacks with action 0 and non-empty data update the outgoing map. A
                 // change to "En" rebuilds the list because it switches between the NTP and full
                 // layouts.
-                if (userID == 0 && !TextUtils.isEmpty(data)) {
+                if (action == 0 && !TextUtils.isEmpty(data)) {
                 	String label=m_listXmlParam.get(index).getLabel();
                     m_mapLabel.put(label, data);
                     

@@ -259,12 +259,12 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 		}
 	}
 
-	private void changeState(int isLoading) {
-		if (isLoading == 0) {
+	private void changeState(int s32State) {
+		if (s32State == 0) {
 			m_loadAnim.stop();
 			m_loadingView.setVisibility(View.INVISIBLE);
 			m_lvSettingRemote.finishLoading();
-		} else if (isLoading == 1) {
+		} else if (s32State == 1) {
 			m_lvSettingRemote.changeState(1);
 			m_loadingView.setVisibility(View.VISIBLE);
 			m_loadAnim.start();

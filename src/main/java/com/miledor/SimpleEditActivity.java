@@ -23,7 +23,7 @@ import org.apache.http.conn.util.InetAddressUtils;
  */
 public class SimpleEditActivity extends MaBaseActivity {
     private EditText m_edt;
-    private String m_tile;
+    private String m_title;
     private String m_content;
     private int m_position;
     private int m_txtInputType;
@@ -40,7 +40,7 @@ public class SimpleEditActivity extends MaBaseActivity {
         setContentView(R.layout.activity_simple_edit);
 
         Intent intent = getIntent();
-        m_tile = intent.getStringExtra("TITLE");
+        m_title = intent.getStringExtra("TITLE");
         m_position = intent.getIntExtra("POSITION", 0);
         m_txtInputType = intent.getIntExtra("INPUTTYPE", 0);
         m_content = intent.getStringExtra("TXTCONTENT");
@@ -51,7 +51,7 @@ public class SimpleEditActivity extends MaBaseActivity {
         m_minNum = intent.getIntExtra("NUM_MIN", 0);
         m_inputRegType = intent.getIntExtra("INPUT_REG_TYPE", 0);
 
-        ((TextView) findViewById(R.id.tv_title)).setText(m_tile);
+        ((TextView) findViewById(R.id.tv_title)).setText(m_title);
         m_edt = (EditText) findViewById(R.id.edt_content);
 
         // 不为 0 则设置输入类型, 并按最大长度限制输入字符量

@@ -171,7 +171,6 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
         m_stSettingZoneKeyboard = new StructMutilList();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
